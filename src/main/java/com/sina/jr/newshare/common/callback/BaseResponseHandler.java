@@ -1,0 +1,67 @@
+package com.sina.jr.newshare.common.callback;
+
+import android.app.Activity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.sina.jr.newshare.common.helper.Navigator;
+import com.sina.jr.newshare.lib.manager.ActivityStack;
+import com.sina.jr.newshare.lib.util.UserSession;
+import com.sina.jr.newshare.lib.network.jr.DataWrapper;
+import com.sina.jr.newshare.lib.network.jr.StringCallback;
+import com.sina.jr.newshare.module.login.LoginActivity;
+
+/**
+ * It's this Class's responsibility to parser the Response for the Server<br>
+ * It also do force user to logout for the ErrorCode = 80012
+ */
+
+public abstract class BaseResponseHandler implements StringCallback {
+
+    /**
+     * Only code 80012 goes to onError2. Every other code, including other failures, reaches
+     * onSuccess2 with the raw response, so subclasses must check it themselves.
+     */
+    @Override
+    public final void onSuccess(String response) {
+        DataWrapper<String> data = JSON.parseObject(response, new TypeReference<DataWrapper<String>>() {
+        });
+        // data.code must be a numeric string, or parseInt throws out of this callback.
+        int code = Integer.parseInt(data.code);
+
+        String errorMsg = data.msg;
+        switch (code) {
+            case 80012:
+                forceLogout();
+                onError2(code, errorMsg);
+                break;
+            default:
+                onSuccess2(response);
+        }
+    }
+
+    /**
+     * Final, so subclasses handle both paths only through onSuccess2 and onError2.
+     */
+    @Override
+    public final void onError(int code, String msg) {
+        onError2(code, msg);
+    }
+
+    public abstract void onSuccess2(String response);
+
+    public abstract void onError2(int code, String msg);
+
+    /**
+     * The session is cleared and login opened from the current activity before the loop finishes
+     * activities. LoginActivity is skipped so it stays open.
+     */
+    private void forceLogout() {
+        Activity activity = ActivityStack.getInstance().currentActivity();
+        UserSession.clearUser(activity);
+        Navigator.openLogin(activity);
+        for (Activity a : ActivityStack.getActivities()) {
+            if (!(a instanceof LoginActivity)) a.finish();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.sina.jr.newshare.common.ui.adapter2;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.sina.jr.newshare.common.ui.adapter.GoodsSelectAdapter;
+
+/**
+ * Row with no data of its own. Any click asks the adapter to refresh its items.
+ */
+public class SimpleClickViewHolder extends RecyclerView.ViewHolder {
+
+    private View rootView;
+    private GoodsSelectAdapter selectListener;
+
+    public SimpleClickViewHolder(View itemView, GoodsSelectAdapter adapter) {
+        super(itemView);
+        rootView = itemView;
+        selectListener = adapter;
+        rootView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectListener.refreshItems();
+            }
+        });
+    }
+}

@@ -1,0 +1,150 @@
+package com.sina.jr.newshare.lib.network.okhttp;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.sina.jr.newshare.lib.network.jr.DownloadListener;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class FileDownloader {
+
+    /**
+     * Runs the listener on the handler's looper. isDone becomes true once progress reaches totle.
+     * For example, with totle 2048, two 1024-byte reads give progress 2048 and isDone true.
+     */
+    private static void notifyProgress(final long totle, final int progress, final DownloadListener listener, final Handler handler) {
+        if (listener == null || handler == null) {
+            return;
+        }
+        final Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                listener.onProgress(totle, progress, progress >= totle);
+            }
+        };
+
+        handler.sendMessage(Message.obtain(handler, runnable));
+    }
+
+    /**
+     * Runs asynchronously on OkHttp's thread and posts callbacks to the main looper. A failure
+     * reports NET_CONNECTION_ERROR. When response.c() is false, nothing is written and no callback
+     * is posted.
+     */
+    public static void download(final Context context, String fileUrl,
+                                String filePath, final DownloadListener listener) {
+        // context must be non-null. SafeDownloader checks this before calling in.
+        final Handler handler = new Handler(context.getMainLooper());
+
+        OkHttpClient client = HttpClientProvider.getClient(20000L);
+        Request request = new Request.Builder()
+                .a(fileUrl)
+                .c();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                if (listener != null) {
+                    notifyError(JROkHttpErrorCode.NET_CONNECTION_ERROR.getCode(),
+                            JROkHttpErrorCode.NET_CONNECTION_ERROR.getDescription(), listener, handler);
+                }
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                if (response.c()) {
+                    writeResponse(response, filePath, listener, handler);
+                }
+            }
+        });
+    }
+
+    /**
+     * A null msg, listener or handler drops the error without any callback.
+     */
+    private static void notifyError(final int code, final String msg, final DownloadListener listener, final Handler handler) {
+        if (msg == null || listener == null || handler == null) {
+            return;
+        }
+        final Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                listener.onError(code, msg);
+            }
+        };
+        handler.sendMessage(Message.obtain(handler, runnable));
+    }
+
+    /**
+     * Creates the parent directory if it is missing. Then it copies the stream in 1024-byte chunks
+     * and reports the running byte count after each chunk.
+     */
+    private static void writeResponse(Response response, String filePath, final DownloadListener listener, final Handler handler) {
+        int progress = 0;
+        RandomAccessFile savedFile = null;
+        String threadFile = filePath;
+        BufferedInputStream is = null;
+        InputStream in = null;
+        File thread = new File(threadFile).getParentFile();
+        if (!thread.exists()) {
+            thread.mkdirs();
+        }
+
+        long totle = response.g().b();
+        in = response.g().c();
+        try {
+            is = new BufferedInputStream(in);
+            // Mode "rwd" makes each write of file content reach storage synchronously, which slows
+            // the download per chunk.
+            savedFile = new RandomAccessFile(new File(threadFile), "rwd");
+            byte[] bytes = new byte[1024];
+            int len = 0;
+            while ((len = is.read(bytes)) != -1) {
+                savedFile.write(bytes, 0, len);
+                progress += len;
+                // 通知下载进度
+                if (listener != null) {
+                    FileDownloader.notifyProgress(totle, progress, listener, handler);
+                }
+            }
+        } catch (IOException e) {
+            // A read or write error ends the loop and is only logged. No onError is posted from
+            // this method.
+            e.printStackTrace();
+        } finally {
+            // Each stream is closed in its own try, so one failing close does not skip the rest.
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (savedFile != null) {
+                try {
+                    savedFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

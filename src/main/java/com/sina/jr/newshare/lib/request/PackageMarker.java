@@ -1,0 +1,4 @@
+package com.sina.jr.newshare.lib.request;
+
+public class PackageMarker {
+}

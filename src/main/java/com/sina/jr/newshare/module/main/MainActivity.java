@@ -1,0 +1,144 @@
+package com.sina.jr.newshare.module.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sina.jr.newshare.R;
+import com.sina.jr.newshare.common.factory.MainTabs;
+import com.sina.jr.newshare.common.ui.base.CommonBaseView;
+
+/**
+ * Hosts one fragment per bottom tab and keeps the tab icon, tab colour and visible fragment in
+ * step with the tab selection.
+ */
+public class MainActivity extends CommonBaseView {
+
+    private Fragment[] fragments;
+
+    private TabLayout tabLayout;
+
+    public static Intent newIntent(Context context) {
+        // Returns null for a null context, so callers must check before starting it.
+        return context == null ? null : new Intent(context, MainActivity.class);
+    }
+
+    private void findViews() {
+        tabLayout = (TabLayout) findViewById(R.id.tl);
+    }
+
+    /**
+     * Only a fragment that is already added can be acted on, so a tab that was never shown is
+     * skipped.
+     */
+    private void hideFragment(Fragment fragment) {
+        if (fragment != null && fragment.isAdded()) {
+            getSupportFragmentManager().a().b(fragment).d();
+        }
+    }
+
+    // Shows an already added fragment, otherwise adds it to the container
+    private void showFragment(Fragment fragment, String tag) {
+        if (fragment != null && fragment.isAdded()) {
+            getSupportFragmentManager().a().c(fragment).d();
+        } else {
+            getSupportFragmentManager().a().a(R.id.fl, fragment, tag).d();
+        }
+    }
+
+    private void setListeners() {
+        // The first callback passes true to updateTab and the second passes false, so the tab view
+        // and the fragment follow both events. The third callback does nothing.
+        tabLayout.a(new TabLayout.b() {
+            @Override
+            public void a(TabLayout.e tab) {
+                MainActivity.this.updateTab(tab.a(), tab.c(), true);
+            }
+
+            @Override
+            public void b(TabLayout.e tab) {
+                MainActivity.this.updateTab(tab.a(), tab.c(), false);
+            }
+
+            @Override
+            public void c(TabLayout.e tab) {
+            }
+        });
+    }
+
+    private void updateTabFragment(int position, boolean selected) {
+        if (selected) {
+            // The tab title string doubles as the fragment tag.
+            showFragment(fragments[position], getResources().getString(MainTabs.tabTitles[position]));
+        } else {
+            hideFragment(fragments[position]);
+        }
+    }
+
+    private void updateTabView(View tabView, int position, boolean selected) {
+        if (selected) {
+            setTabIconAndColor(tabView, MainTabs.tabIconsBlue[position], R.color.blue_5f88f8);
+        } else {
+            setTabIconAndColor(tabView, MainTabs.tabIconsGrey[position], R.color.grey_999999);
+        }
+    }
+
+    /**
+     * The fragments array is set before any tab is added, because updateTabFragment indexes it by
+     * tab position. MainTabs arrays must hold at least fragments.length entries, and every tab
+     * starts grey.
+     */
+    private void initTabs() {
+        fragments = MainTabs.createTabFragments();
+        for (int i = 0; i < fragments.length; i++) {
+            tabLayout.a(tabLayout.a().a(MainTabs.createTabView(this, MainTabs.tabIconsGrey[i], MainTabs.tabTitles[i])));
+        }
+    }
+
+    public void setTabIconAndColor(View tabView, int iconId, int colorId) {
+        ((ImageView) tabView.findViewById(R.id.iv_tab_image)).setImageResource(iconId);
+        ((TextView) tabView.findViewById(R.id.tv_tab_text)).setTextColor(ContextCompat.getColor(activity, colorId));
+    }
+
+    /**
+     * The view comes first and then the fragment, for the same position.
+     */
+    public void updateTab(View view, int position, boolean selected) {
+        updateTabView(view, position, selected);
+        updateTabFragment(position, selected);
+    }
+
+    /**
+     * Positions at or past the tab count are ignored, and the already selected position is left
+     * alone.
+     */
+    public void selectTab(int position) {
+        if (tabLayout != null) {
+            if (position < tabLayout.getTabCount()) {
+                if (tabLayout.getSelectedTabPosition() != position) {
+                    TabLayout.e tab = tabLayout.a(position);
+                    if (tab != null) {
+                        tab.e();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.app_activity_main, false);
+        // findViews must run first because setListeners uses tabLayout. The listener is registered
+        // before initTabs so that any callback raised while tabs are added reaches updateTab.
+        findViews();
+        setListeners();
+        initTabs();
+    }
+}
