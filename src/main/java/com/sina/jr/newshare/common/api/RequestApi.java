@@ -18,14 +18,13 @@ import com.sina.jr.newshare.common.model.MQRCodeModel;
 import com.sina.jr.newshare.common.model.MRefundDetailModel;
 import com.sina.jr.newshare.common.model.MShowOrderDetailModel;
 import com.sina.jr.newshare.lib.request.PackageMarker;
-import com.sina.jr.newshare.lib.api.RequestParams;
+import com.sina.jr.newshare.lib.request.RequestParams;
 import com.sina.jr.newshare.lib.config.UrlConfig;
 import com.sina.jr.newshare.lib.model.upgrade.MAppUpgradeModel;
 import com.sina.jr.newshare.lib.model.user.MUserIdModel;
 import com.sina.jr.newshare.lib.model.user.MUserInfoModel;
 import com.sina.jr.newshare.lib.model.user.MUserTokenModel;
 import com.sina.jr.newshare.lib.network.jr.DataWrapper;
-import com.sina.jr.newshare.lib.network.jr.FormParams;
 import com.sina.jr.newshare.lib.network.jr.Headers;
 import com.sina.jr.newshare.lib.network.jr.NetworkManager;
 import com.sina.jr.newshare.lib.network.jr.TypedCallback;
@@ -51,24 +50,24 @@ public class RequestApi extends PackageMarker {
         // request and unwrap the DataWrapper envelope. The order matters because the signature is
         // taken from the query as it stands at signing time.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/lists/actives").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         // Only the query string is signed, so every query param must be appended before this
         // point. A param appended after signing would be sent without being covered by the
         // signature.
         String queryStr = uri.getQuery();
-        // The signature goes into requestHeaders. Those same headers must then be passed to get or
-        // post, or the request carries no signature.
-        RequestParams.signRequest(requestHeaders, queryStr);
+        // The signature goes into requestHeaders. Those same headers must then be passed to
+        // getWithHeaders or request, or the request carries no signature.
+        RequestParams.addSignature(requestHeaders, queryStr);
 
         // Uri.Builder.toString() builds the URI again from the same builder. The URL that is sent
         // therefore carries exactly the query that was signed.
         NetworkManager.getInstance().createRequestFactory().
-                get(requestHeaders).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         // The anonymous TypeReference subclass keeps the generic argument for
                         // fastjson, so data is parsed into MActiveModel rather than a plain JSON
                         // object.
@@ -87,7 +86,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         // Transport and HTTP errors pass straight through on the same onError.
                         // Callers tell them apart only by the code value, not by a separate
                         // callback.
@@ -108,19 +107,19 @@ public class RequestApi extends PackageMarker {
         // Fetches contracts for one activity. The activity id travels in the query, so it is part
         // of the signed string.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/lists/contracts").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
         // This is appended after the common params and before signing, so the signature covers it.
         RequestParams.appendQueryParam(builder, "activeid", activeId);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
         NetworkManager.getInstance().createRequestFactory().
-                get(requestHeaders).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         DataWrapper<MContactModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MContactModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -131,7 +130,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -150,25 +149,26 @@ public class RequestApi extends PackageMarker {
     public static void sendVerifyCode(Context context, String tag, String telphone, String userType, final TypedCallback<String> callback) {
         // Posts the phone number and role as form fields. The query holds only the common params.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/login/sendcode").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
         // The signature covers the query string only. The form fields added below are not part of
         // what is signed.
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
-        // Body fields go through FormParams, not the URI builder, so adding them after signing
-        // does not change the signed query.
-        FormParams.Builder paramsBuilder = new FormParams.Builder();
+        // Body fields go through the network RequestParams, not the URI builder, so adding them
+        // after signing does not change the signed query.
+        com.sina.jr.newshare.lib.network.jr.RequestParams.Builder paramsBuilder =
+                new com.sina.jr.newshare.lib.network.jr.RequestParams.Builder();
         RequestParams.putParam(paramsBuilder, "telphone", telphone);
         RequestParams.putParam(paramsBuilder, "usertype", userType);
 
         NetworkManager.getInstance().createRequestFactory().
-                post(requestHeaders, paramsBuilder.build(), 0).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                request(requestHeaders, paramsBuilder.build(), 0).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         DataWrapper<String> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<String>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -179,7 +179,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -200,22 +200,22 @@ public class RequestApi extends PackageMarker {
         // Unlike sendVerifyCode, this sends the phone, code and role as a signed GET query rather
         // than as a POST body.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/login/verifycode").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
         // These three values become part of the URL and the signed query string, so their order
         // relative to signing matters.
         RequestParams.appendQueryParam(builder, "telphone", telphone);
         RequestParams.appendQueryParam(builder, "identifynum", identifyNum);
         RequestParams.appendQueryParam(builder, "usertype", userType);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
         NetworkManager.getInstance().createRequestFactory().
-                get(requestHeaders).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         // On success the caller receives the token model from data. The rest of
                         // the envelope is dropped.
                         DataWrapper<MUserTokenModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MUserTokenModel>>() {
@@ -228,7 +228,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -251,7 +251,7 @@ public class RequestApi extends PackageMarker {
         // Paged order listing. Every filter, including page and page_size, is passed as a string
         // and appended as a query param.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/order/list").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
         RequestParams.appendQueryParam(builder, "mid", mid);
         RequestParams.appendQueryParam(builder, "telphone", telphone);
         // The query key is c_time, while the parameter is named cTime. The key string is what the
@@ -260,17 +260,17 @@ public class RequestApi extends PackageMarker {
         RequestParams.appendQueryParam(builder, "page", page);
         RequestParams.appendQueryParam(builder, "page_size", pageSize);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
         // All five filter params are already on the builder at this point, so each of them is
         // covered by the signature.
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
         NetworkManager.getInstance().createRequestFactory().
-                get(requestHeaders).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         DataWrapper<MOrderListModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MOrderListModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -281,7 +281,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -310,15 +310,16 @@ public class RequestApi extends PackageMarker {
         // Submits a self-service application. Only the common params are in the signed query; all
         // applicant fields go in the form body.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/order/addCustom").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
         // Form fields are collected after signing. They are not included in the signature.
-        FormParams.Builder paramsBuilder = new FormParams.Builder();
+        com.sina.jr.newshare.lib.network.jr.RequestParams.Builder paramsBuilder =
+                new com.sina.jr.newshare.lib.network.jr.RequestParams.Builder();
         RequestParams.putParam(paramsBuilder, "order_num", orderNum);
         RequestParams.putParam(paramsBuilder, "name", name);
         RequestParams.putParam(paramsBuilder, "card_num", cardNum);
@@ -332,9 +333,9 @@ public class RequestApi extends PackageMarker {
         RequestParams.putParam(paramsBuilder, "identifynum", identifyNum);
 
         NetworkManager.getInstance().createRequestFactory().
-                post(requestHeaders, paramsBuilder.build(), 0).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                request(requestHeaders, paramsBuilder.build(), 0).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         DataWrapper<MOrderResultModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MOrderResultModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -345,7 +346,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -377,16 +378,17 @@ public class RequestApi extends PackageMarker {
         // Creates an order. As with the other POST calls, the business fields are sent in the form
         // body and are outside the signed string.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/order/addOrder").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
         // Twelve fields go in the body. Their keys are snake_case, while the Java parameters are
         // camelCase.
-        FormParams.Builder paramsBuilder = new FormParams.Builder();
+        com.sina.jr.newshare.lib.network.jr.RequestParams.Builder paramsBuilder =
+                new com.sina.jr.newshare.lib.network.jr.RequestParams.Builder();
         RequestParams.putParam(paramsBuilder, "mid", mid);
         RequestParams.putParam(paramsBuilder, "merchant_id", merchantId);
         RequestParams.putParam(paramsBuilder, "product_name", productName);
@@ -401,9 +403,9 @@ public class RequestApi extends PackageMarker {
         RequestParams.putParam(paramsBuilder, "identifynum", identifyNum);
 
         NetworkManager.getInstance().createRequestFactory().
-                post(requestHeaders, paramsBuilder.build(), 0).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                request(requestHeaders, paramsBuilder.build(), 0).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         // Success yields the bare data string from the envelope.
                         DataWrapper<String> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<String>>() {
                         });
@@ -415,7 +417,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -435,14 +437,15 @@ public class RequestApi extends PackageMarker {
         // Upload endpoint. The form carries the file path under "file" and, optionally, an
         // identity flag.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/common/upload").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
-        FormParams.Builder paramsBuilder = new FormParams.Builder();
+        com.sina.jr.newshare.lib.network.jr.RequestParams.Builder paramsBuilder =
+                new com.sina.jr.newshare.lib.network.jr.RequestParams.Builder();
         RequestParams.putParam(paramsBuilder, "file", filePath);
         // When isIdentity is false the identityType field is omitted entirely, rather than sent
         // with another value.
@@ -450,12 +453,12 @@ public class RequestApi extends PackageMarker {
             RequestParams.putParam(paramsBuilder, "identityType", "1");
         }
 
-        // This post is called with 2 as its third argument, while every other form post in this
+        // This request is called with 2 as its third argument, while every other form post in this
         // class passes 0. Keep that value when copying this call.
         NetworkManager.getInstance().createRequestFactory().
-                post(requestHeaders, paramsBuilder.build(), 2).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                request(requestHeaders, paramsBuilder.build(), 2).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         DataWrapper<MImageUploadResultModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MImageUploadResultModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -466,7 +469,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -484,17 +487,17 @@ public class RequestApi extends PackageMarker {
         // The payload is a JSON array, so the TypeReference names List<MPayMethodModel> to get
         // typed elements.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/order/payMethod").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
         NetworkManager.getInstance().createRequestFactory().
-                get(requestHeaders).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         // Without the full generic type here, the list elements would not be
                         // parsed as MPayMethodModel.
                         DataWrapper<List<MPayMethodModel>> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<List<MPayMethodModel>>>() {
@@ -507,7 +510,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -525,18 +528,18 @@ public class RequestApi extends PackageMarker {
     public static void getDevices(Context context, String tag, String activeId, final TypedCallback<MDeviceModel> callback) {
         // Same query shape as getContracts: the common params plus activeid, all signed.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/lists/devices").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
         RequestParams.appendQueryParam(builder, "activeid", activeId);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
         NetworkManager.getInstance().createRequestFactory().
-                get(requestHeaders).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         DataWrapper<MDeviceModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MDeviceModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -547,7 +550,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -567,19 +570,19 @@ public class RequestApi extends PackageMarker {
         // Login-state check. The phone and role are sent in the signed query. The result is the
         // user id model.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/common/checktoken").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
         RequestParams.appendQueryParam(builder, "telphone", telphone);
         RequestParams.appendQueryParam(builder, "usertype", userType);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
         NetworkManager.getInstance().createRequestFactory().
-                get(requestHeaders).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         DataWrapper<MUserIdModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MUserIdModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -590,7 +593,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -612,24 +615,25 @@ public class RequestApi extends PackageMarker {
         // Adds supplementary images to an order. The callback receives the whole envelope rather
         // than its data field.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/order/complement").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
         // order_num, complement_img and ngcrm go in the body, so none of them is in the signed
         // query.
-        FormParams.Builder paramsBuilder = new FormParams.Builder();
+        com.sina.jr.newshare.lib.network.jr.RequestParams.Builder paramsBuilder =
+                new com.sina.jr.newshare.lib.network.jr.RequestParams.Builder();
         RequestParams.putParam(paramsBuilder, "order_num", orderNum);
         RequestParams.putParam(paramsBuilder, "complement_img", complementImg);
         RequestParams.putParam(paramsBuilder, "ngcrm", ngcrm);
 
         NetworkManager.getInstance().createRequestFactory().
-                post(requestHeaders, paramsBuilder.build(), 0).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                request(requestHeaders, paramsBuilder.build(), 0).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         // The raw DataWrapper type reference leaves data untyped, so callers see
                         // only code, msg and an unparsed data value.
                         DataWrapper dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper>() {});
@@ -643,7 +647,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -660,15 +664,15 @@ public class RequestApi extends PackageMarker {
     public static void getAppVersion(Context context, String tag, final TypedCallback<MAppUpgradeModel> callback) {
         // Version lookup. This is the only call here that builds no headers and skips signing.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/common/versionlastone").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
         // platform_type is fixed at "2" for every call from this method.
         RequestParams.appendQueryParam(builder, "platform_type", "2");
 
         // get() is called without headers, so no signature is attached to this request.
         NetworkManager.getInstance().createRequestFactory().
-                get().url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                get().create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         // The upgrade model comes from data when the code is "0".
                         DataWrapper<MAppUpgradeModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MAppUpgradeModel>>() {
                         });
@@ -680,7 +684,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -699,21 +703,22 @@ public class RequestApi extends PackageMarker {
         // Requests the payment QR code for an order. Unlike getOrderDetail, order_num is sent in
         // the POST body here rather than the query.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/pay/qrCode").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
         // order_num is in the body, so it is outside the signed string for this endpoint.
-        FormParams.Builder paramsBuilder = new FormParams.Builder();
+        com.sina.jr.newshare.lib.network.jr.RequestParams.Builder paramsBuilder =
+                new com.sina.jr.newshare.lib.network.jr.RequestParams.Builder();
         RequestParams.putParam(paramsBuilder, "order_num", orderNum);
 
         NetworkManager.getInstance().createRequestFactory().
-                post(requestHeaders, paramsBuilder.build(), 0).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                request(requestHeaders, paramsBuilder.build(), 0).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         DataWrapper<MQRCodeModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MQRCodeModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -724,7 +729,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -743,18 +748,18 @@ public class RequestApi extends PackageMarker {
         // Fetches the employee record by id. id is the only non-common query param and is covered
         // by the signature.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/employee/info").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
         RequestParams.appendQueryParam(builder, "id", id);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
         NetworkManager.getInstance().createRequestFactory().
-                get(requestHeaders).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         DataWrapper<MUserInfoModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MUserInfoModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -765,7 +770,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -783,18 +788,18 @@ public class RequestApi extends PackageMarker {
     public static void getOrderDetail(Context context, String tag, String orderNum, final TypedCallback<MOrderDetailModel> callback) {
         // Order detail is a signed GET with order_num in the query.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/order/info").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
         RequestParams.appendQueryParam(builder, "order_num", orderNum);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
         NetworkManager.getInstance().createRequestFactory().
-                get(requestHeaders).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         DataWrapper<MOrderDetailModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MOrderDetailModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -805,7 +810,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -824,18 +829,18 @@ public class RequestApi extends PackageMarker {
         // Share info for an order. It has the same request shape as getOrderDetail, against the
         // share endpoint.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/order/share").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
         RequestParams.appendQueryParam(builder, "order_num", orderNum);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
         NetworkManager.getInstance().createRequestFactory().
-                get(requestHeaders).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         DataWrapper<MShowOrderDetailModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MShowOrderDetailModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -846,7 +851,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -865,21 +870,22 @@ public class RequestApi extends PackageMarker {
         // Cancels an order. As in completeOrder, the caller receives the full envelope rather than
         // typed data.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/order/cancel").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
-        FormParams.Builder paramsBuilder = new FormParams.Builder();
+        com.sina.jr.newshare.lib.network.jr.RequestParams.Builder paramsBuilder =
+                new com.sina.jr.newshare.lib.network.jr.RequestParams.Builder();
         // order_num goes in the body and is not part of the signed query.
         RequestParams.putParam(paramsBuilder, "order_num", orderNum);
 
         NetworkManager.getInstance().createRequestFactory().
-                post(requestHeaders, paramsBuilder.build(), 0).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                request(requestHeaders, paramsBuilder.build(), 0).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         // The raw type reference means data is not bound to any model here.
                         DataWrapper dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper>() {});
                         if ("0".equals(dataWrapper.code)) {
@@ -890,7 +896,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -908,18 +914,18 @@ public class RequestApi extends PackageMarker {
     public static void getRefundDetail(Context context, String tag, String orderNum, final TypedCallback<MRefundDetailModel> callback) {
         // Refund info lookup. order_num is in the query and is therefore signed.
         Uri.Builder builder = Uri.parse(UrlConfig.getBaseUrl() + "appapi/order/refundinfo").buildUpon();
-        builder = RequestParams.appendCommonParams(context, builder);
+        builder = RequestParams.addTimestamp(context, builder);
         RequestParams.appendQueryParam(builder, "order_num", orderNum);
 
-        final Headers requestHeaders = RequestParams.buildHeaders(context);
+        final Headers requestHeaders = RequestParams.createHeaders(context);
         Uri uri = builder.build();
         String queryStr = uri.getQuery();
-        RequestParams.signRequest(requestHeaders, queryStr);
+        RequestParams.addSignature(requestHeaders, queryStr);
 
         NetworkManager.getInstance().createRequestFactory().
-                get(requestHeaders).url(builder.toString()).execute(tag, new BaseResponseHandler() {
+                getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess(String response) {
+                    public void onSuccess2(String response) {
                         DataWrapper<MRefundDetailModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MRefundDetailModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -930,7 +936,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMsg) {
+                    public void onError2(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });

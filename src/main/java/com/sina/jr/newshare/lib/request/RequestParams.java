@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.sina.jr.newshare.lib.network.jr.Headers;
-import com.sina.jr.newshare.lib.network.jr.Params;
 import com.sina.jr.newshare.lib.util.SignUtils;
 import com.sina.jr.newshare.lib.util.UserSession;
 
@@ -53,7 +52,8 @@ public class RequestParams {
         }
     }
 
-    public static void putParam(Params.Builder paramsBuilder, String key, String value) {
+    public static void putParam(com.sina.jr.newshare.lib.network.jr.RequestParams.Builder paramsBuilder,
+                                String key, String value) {
 
         if (paramsBuilder != null && !TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
 
@@ -67,5 +67,13 @@ public class RequestParams {
             String sign = SignUtils.sign(timestampUrl);
             putHeader(headers, "X-SIGNATURE", sign);
         }
+    }
+
+    /**
+     * 错误提示：有服务端的文案就用它，否则给出带错误码的通用文案
+     */
+    public static String getErrorMessage(int code, String msg) {
+
+        return TextUtils.isEmpty(msg) ? "请求失败(" + code + ")" : msg;
     }
 }

@@ -146,7 +146,7 @@ public class AppUpdateActivity extends CommonBaseView {
 
                 @Override
                 public void onError(int code, String msg) {
-                    ToastUtils.show(activity, RequestParams.toErrorMessage(code, msg));
+                    ToastUtils.showToast(activity, RequestParams.getErrorMessage(code, msg));
                 }
 
                 @Override

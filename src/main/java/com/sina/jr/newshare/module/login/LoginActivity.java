@@ -63,7 +63,7 @@ public class LoginActivity extends CommonBaseView {
             @Override
             public void onSuccess(String result) {
                 dismissLoadingDialog();
-                ToastUtils.show(activity, result);
+                ToastUtils.showToast(activity, result);
                 // 开启倒计时
                 startCountDown();
             }
@@ -71,7 +71,7 @@ public class LoginActivity extends CommonBaseView {
             @Override
             public void onError(int code, String msg) {
                 dismissLoadingDialog();
-                ToastUtils.show(activity, RequestParams.toErrorMessage(code, msg));
+                ToastUtils.showToast(activity, RequestParams.getErrorMessage(code, msg));
             }
         });
     }
@@ -99,7 +99,7 @@ public class LoginActivity extends CommonBaseView {
             public void onError(int code, String msg) {
                 // loading close
                 dismissLoadingDialog();
-                ToastUtils.show(activity, RequestParams.toErrorMessage(code, msg));
+                ToastUtils.showToast(activity, RequestParams.getErrorMessage(code, msg));
             }
         });
     }
@@ -146,7 +146,7 @@ public class LoginActivity extends CommonBaseView {
                     // 发送验证码
                     sendVerifyCode(phone);
                 } else {
-                    ToastUtils.show(activity, getString(R.string.lib_input_phone_number_hint));
+                    ToastUtils.showToast(activity, getString(R.string.lib_input_phone_number_hint));
                 }
             }
         });
@@ -201,7 +201,7 @@ public class LoginActivity extends CommonBaseView {
             @Override
             public void onError(int code, String msg) {
                 dismissLoadingDialog();
-                ToastUtils.show(activity, RequestParams.toErrorMessage(code, msg));
+                ToastUtils.showToast(activity, RequestParams.getErrorMessage(code, msg));
             }
         });
     }

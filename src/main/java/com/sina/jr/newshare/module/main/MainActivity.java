@@ -39,35 +39,35 @@ public class MainActivity extends CommonBaseView {
      */
     private void hideFragment(Fragment fragment) {
         if (fragment != null && fragment.isAdded()) {
-            getSupportFragmentManager().a().b(fragment).d();
+            getSupportFragmentManager().beginTransaction().hide(fragment).commit();
         }
     }
 
     // Shows an already added fragment, otherwise adds it to the container
     private void showFragment(Fragment fragment, String tag) {
         if (fragment != null && fragment.isAdded()) {
-            getSupportFragmentManager().a().c(fragment).d();
+            getSupportFragmentManager().beginTransaction().show(fragment).commit();
         } else {
-            getSupportFragmentManager().a().a(R.id.fl, fragment, tag).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl, fragment, tag).commit();
         }
     }
 
     private void setListeners() {
         // The first callback passes true to updateTab and the second passes false, so the tab view
         // and the fragment follow both events. The third callback does nothing.
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                MainActivity.this.updateTab(tab.a(), tab.c(), true);
+            public void onTabSelected(TabLayout.Tab tab) {
+                MainActivity.this.updateTab(tab.getCustomView(), tab.getPosition(), true);
             }
 
             @Override
-            public void b(TabLayout.e tab) {
-                MainActivity.this.updateTab(tab.a(), tab.c(), false);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                MainActivity.this.updateTab(tab.getCustomView(), tab.getPosition(), false);
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -97,7 +97,7 @@ public class MainActivity extends CommonBaseView {
     private void initTabs() {
         fragments = MainTabs.createTabFragments();
         for (int i = 0; i < fragments.length; i++) {
-            tabLayout.a(tabLayout.a().a(MainTabs.createTabView(this, MainTabs.tabIconsGrey[i], MainTabs.tabTitles[i])));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(MainTabs.createTabView(this, MainTabs.tabIconsGrey[i], MainTabs.tabTitles[i])));
         }
     }
 
@@ -122,9 +122,9 @@ public class MainActivity extends CommonBaseView {
         if (tabLayout != null) {
             if (position < tabLayout.getTabCount()) {
                 if (tabLayout.getSelectedTabPosition() != position) {
-                    TabLayout.e tab = tabLayout.a(position);
+                    TabLayout.Tab tab = tabLayout.getTabAt(position);
                     if (tab != null) {
-                        tab.e();
+                        tab.select();
                     }
                 }
             }

@@ -45,9 +45,9 @@ public class BarCodeScanActivity extends CommonBaseView implements QRCodeView.De
     public void onScanQRCodeOpenCameraError() {
         // 打开相机出错
         if (ContextCompat.checkSelfPermission(activity, permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
-            ToastUtils.show(activity, "没有相机使用权限");
+            ToastUtils.showToast(activity, "没有相机使用权限");
         } else {
-            ToastUtils.show(activity, "打开相机出错");
+            ToastUtils.showToast(activity, "打开相机出错");
         }
 
         setResult(RESULT_CANCELED);
@@ -63,7 +63,7 @@ public class BarCodeScanActivity extends CommonBaseView implements QRCodeView.De
             setResult(RESULT_OK, buildResultIntent(result));
             finish();
         } else {
-            zxingView.f();
+            zxingView.startSpot();
         }
     }
 
@@ -113,20 +113,20 @@ public class BarCodeScanActivity extends CommonBaseView implements QRCodeView.De
 
     @Override
     protected void onDestroy() {
-        zxingView.j();
+        zxingView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        zxingView.d();
-        zxingView.i();
+        zxingView.startCamera();
+        zxingView.startSpotAndShowRect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        zxingView.e();
+        zxingView.stopCamera();
     }
 }

@@ -132,7 +132,7 @@ public class PayQrCodeDialog extends DialogFragment {
                 // With no callback, finishing just closes the dialog. With one, closing is left to
                 // the callback, which receives this dialog.
                 if (callback != null) {
-                    callback.onFinishPay(PayQrCodeDialog.this);
+                    callback.onPayFinished(PayQrCodeDialog.this);
                 } else {
                     dismiss();
                 }
@@ -179,7 +179,7 @@ public class PayQrCodeDialog extends DialogFragment {
         showLoading();
         // Loading is shown first, and both callbacks hide it. An error only toasts, so any code
         // already shown stays visible.
-        RequestApi.getQRCode(getContext(), tag, orderId, new TypedCallback<MQRCodeModel>() {
+        RequestApi.getQRCode(getContext(), getClass().getSimpleName(), orderId, new TypedCallback<MQRCodeModel>() {
             @Override
             public void onError(int errorCode, String msg) {
                 hideLoading();
@@ -221,7 +221,7 @@ public class PayQrCodeDialog extends DialogFragment {
      * The implementer decides when, or whether, to dismiss the dialog.
      */
     public interface Callback {
-        void onFinishPay(PayQrCodeDialog dialog);
+        void onPayFinished(PayQrCodeDialog dialog);
     }
 
 }

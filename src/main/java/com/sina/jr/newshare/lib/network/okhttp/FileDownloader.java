@@ -40,8 +40,8 @@ public class FileDownloader {
 
     /**
      * Runs asynchronously on OkHttp's thread and posts callbacks to the main looper. A failure
-     * reports NET_CONNECTION_ERROR. When response.c() is false, nothing is written and no callback
-     * is posted.
+     * reports NET_CONNECTION_ERROR. When response.isSuccessful() is false, nothing is written and no
+     * callback is posted.
      */
     public static void download(final Context context, String fileUrl,
                                 String filePath, final DownloadListener listener) {
@@ -50,8 +50,8 @@ public class FileDownloader {
 
         OkHttpClient client = HttpClientProvider.getClient(20000L);
         Request request = new Request.Builder()
-                .a(fileUrl)
-                .c();
+                .url(fileUrl)
+                .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -63,7 +63,7 @@ public class FileDownloader {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     writeResponse(response, filePath, listener, handler);
                 }
             }
@@ -101,8 +101,8 @@ public class FileDownloader {
             thread.mkdirs();
         }
 
-        long totle = response.g().b();
-        in = response.g().c();
+        long totle = response.body().contentLength();
+        in = response.body().byteStream();
         try {
             is = new BufferedInputStream(in);
             // Mode "rwd" makes each write of file content reach storage synchronously, which slows

@@ -25,11 +25,11 @@ public class HttpClientProvider {
             loggingInterceptor.setLevel(logLevel());
             // 使用系统默认的证书校验和主机名校验
             client = new OkHttpClient.Builder()
-                    .a(timeout, TimeUnit.MILLISECONDS)
-                    .b(timeout, TimeUnit.MILLISECONDS)
-                    .c(timeout, TimeUnit.MILLISECONDS)
-                    .a(loggingInterceptor)
-                    .a();
+                    .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .writeTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .addInterceptor(loggingInterceptor)
+                    .build();
         }
         return client;
     }

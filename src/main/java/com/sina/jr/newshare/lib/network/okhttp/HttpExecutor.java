@@ -81,7 +81,7 @@ public class HttpExecutor {
         if (bodyType == 2) {
             //multipart表单方式.
             MultipartBody.Builder builder = new MultipartBody.Builder();
-            builder.setType(MultipartBody.e);
+            builder.setType(MultipartBody.FORM);
             if (paramsMap != null && paramsMap.size() > 0) {
                 for (String key : paramsMap.keySet()) {
                     if (paramsMap.get(key) == null) {
@@ -96,7 +96,7 @@ public class HttpExecutor {
                         File file = new File(paramsMap.get(key));//文件路径
                         builder.addFormDataPart("file", file.getName(),
                                 RequestBody.create(MediaType
-                                                .b(getContentType(file
+                                                .parse(getContentType(file
                                                         .getName())),
                                         file));
                         continue;
@@ -108,7 +108,7 @@ public class HttpExecutor {
         } else if (bodyType == 1) {
 
             //json
-            requestBody = FormBody.create(MediaType.b("application/json; charset=utf-8"), JSON.toJSONString(paramsMap));
+            requestBody = FormBody.create(MediaType.parse("application/json; charset=utf-8"), JSON.toJSONString(paramsMap));
         } else {
             //普通表单方式.
             FormBody.Builder builder = new FormBody.Builder();
@@ -117,7 +117,7 @@ public class HttpExecutor {
                     if (paramsMap.get(key) == null) {
                         continue;
                     }
-                    builder.a(key, paramsMap.get(key));
+                    builder.add(key, paramsMap.get(key));
                 }
             }
             requestBody = builder.build();
@@ -167,11 +167,11 @@ public class HttpExecutor {
     private Request buildGetRequest(String tag, String url, HashMap<String, String> headerParams) {
         // The tag is attached to every request built here. builder.headers() replaces any headers
         // set before it. A null or empty map adds none.
-        Request.Builder builder = new Request.Builder().tag(tag).a(url).a();
+        Request.Builder builder = new Request.Builder().tag(tag).url(url).get();
         if (headerParams != null && headerParams.size() > 0) {
             builder.headers(Headers.of(headerParams));
         }
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -186,12 +186,12 @@ public class HttpExecutor {
                                      HashMap<String, String> bodyParams, int bodyType) {
         Request.Builder builder = new Request.Builder()
                 .tag(tag)
-                .a(url)
-                .a(buildBody(bodyParams, bodyType));
+                .url(url)
+                .post(buildBody(bodyParams, bodyType));
         if (headerParams != null && headerParams.size() > 0) {
             builder.headers(Headers.of(headerParams));
         }
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -206,12 +206,12 @@ public class HttpExecutor {
                                     HashMap<String, String> bodyParams, int bodyType) {
         Request.Builder builder = new Request.Builder()
                 .tag(tag)
-                .a(url)
-                .c(buildBody(bodyParams, bodyType));
+                .url(url)
+                .put(buildBody(bodyParams, bodyType));
         if (headerParams != null && headerParams.size() > 0) {
             builder.headers(Headers.of(headerParams));
         }
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -226,20 +226,20 @@ public class HttpExecutor {
                                        HashMap<String, String> bodyParams, int bodyType) {
         Request.Builder builder = new Request.Builder()
                 .tag(tag)
-                .a(url);
+                .url(url);
 
-        // DELETE carries a body only when bodyParams has entries. Otherwise builder.b() is called
-        // with no arguments.
+        // DELETE carries a body only when bodyParams has entries. Otherwise builder.delete() is
+        // called with no arguments.
         if (bodyParams != null && !bodyParams.isEmpty()) {
-            builder.b(buildBody(bodyParams, bodyType));
+            builder.delete(buildBody(bodyParams, bodyType));
         } else {
-            builder.b();
+            builder.delete();
         }
 
         if (headerParams != null && !headerParams.isEmpty()) {
             builder.headers(Headers.of(headerParams));
         }
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -301,14 +301,14 @@ public class HttpExecutor {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Success needs response.c() to be true and a non-empty backResult. A null
-                // response.g() or an empty result reports NET_CONNECTION_EMPTY instead.
-                if (response.c()) {
+                // Success needs response.isSuccessful() to be true and a non-empty backResult. A
+                // null response.body() or an empty result reports NET_CONNECTION_EMPTY instead.
+                if (response.isSuccessful()) {
                     String backResult;
-                    if (response.g() != null) {
+                    if (response.body() != null) {
                         // backResult is computed on OkHttp's callback thread before posting, so
                         // the main thread receives only the final string.
-                        backResult = response.g().e();
+                        backResult = response.body().string();
                         if (!TextUtils.isEmpty(backResult)) {
                             notifySuccess(callback, backResult);
                         } else {
@@ -322,11 +322,11 @@ public class HttpExecutor {
                                 JROkHttpErrorCode.NET_CONNECTION_EMPTY.getDescription());
                     }
                 } else {
-                    // A non-success passes response.b() as the error code, not a JROkHttpErrorCode
-                    // value. The message is empty when response.g() is null.
+                    // A non-success passes response.code() as the error code, not a
+                    // JROkHttpErrorCode value. The message is empty when response.body() is null.
                     notifyError(callback,
-                            response.b(),
-                            response.g() == null ? "" : response.g().e());
+                            response.code(),
+                            response.body() == null ? "" : response.body().string());
                 }
             }
         });

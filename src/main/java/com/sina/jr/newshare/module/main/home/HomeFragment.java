@@ -27,7 +27,7 @@ public class HomeFragment extends BaseDialog {
         orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(CreateOrderSCActivity.newIntent(getContext()));
+                startActivity(CreateOrderSCActivity.createIntent(getContext()));
             }
         });
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.d.g;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.api.RequestApi;
 import com.sina.jr.newshare.common.model.MOrderItemsModel;
@@ -125,7 +125,7 @@ public class OrderListFragment extends BaseDialog implements View.OnClickListene
     private void loadOrders(String userId, String search, String date, int page, int pageSize, final boolean isRefresh) {
         if (!TextUtils.isEmpty(userId)) {
             showLoading();
-            RequestApi.getOrderList(hostActivity, token, userId, search, date, String.valueOf(page), String.valueOf(pageSize), new TypedCallback<MOrderListModel>() {
+            RequestApi.getOrderList(hostActivity, simpleName, userId, search, date, String.valueOf(page), String.valueOf(pageSize), new TypedCallback<MOrderListModel>() {
                 @Override
                 public void onError(int code, String message) {
                     hideLoading();
@@ -180,13 +180,13 @@ public class OrderListFragment extends BaseDialog implements View.OnClickListene
             public void onRefresh() {
                 // Closes the pull state at once. Progress is shown through the loading dialog
                 // instead.
-                springView.finish();
+                springView.finishRefresh();
                 refresh();
             }
 
             @Override
             public void onLoadMore() {
-                springView.finish();
+                springView.finishRefresh();
                 // More is requested only while the pages loaded so far cover fewer than totalCount
                 // items.
                 if (pageSize * page < totalCount) {
@@ -207,7 +207,7 @@ public class OrderListFragment extends BaseDialog implements View.OnClickListene
 
     private void registerRefreshListeners() {
         // Each screen reports a change by reloading the list from page 1.
-        OrderDetailActivity.setListener(new OrderDetailActivity.OrderCancelCallback() {
+        OrderDetailActivity.setCancelCallback(new OrderDetailActivity.OrderCancelCallback() {
             @Override
             public void onCancelled() {
                 refresh();
@@ -235,9 +235,9 @@ public class OrderListFragment extends BaseDialog implements View.OnClickListene
     }
 
     private void showDatePicker() {
-        DatePickerHelper.showDatePicker(hostActivity, new g() {
+        DatePickerHelper.showDatePicker(hostActivity, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View view) {
+            public void onTimeSelect(Date date, View v) {
                 dateLayout.setVisibility(View.VISIBLE);
                 // The chosen date is shown in dash format but sent in slash format.
                 dateHintText.setText(DateUtils.formatDashDate(date.getTime()));

@@ -67,7 +67,7 @@ public class UserInfoFragment extends BaseDialog implements View.OnClickListener
             showLoading();
             // On error only the dialog is hidden, so userInfo stays null and image taps do
             // nothing.
-            RequestApi.getEmployeeInfo(hostActivity, token, userId, new TypedCallback<MUserInfoModel>() {
+            RequestApi.getEmployeeInfo(hostActivity, simpleName, userId, new TypedCallback<MUserInfoModel>() {
                 @Override
                 public void onError(int code, String message) {
                     hideLoading();

@@ -309,13 +309,13 @@ public class CreateOrderICIActivity extends CommonBaseView implements View.OnCli
 
     private void loadPayMethods() {
         showLoading();
-        RequestApi.getPayMethods(activity, tag,
+        RequestApi.getPayMethods(activity, simpleName,
                 new TypedCallback<List<MPayMethodModel>>() {
 
                     @Override
                     public void onError(int code, String error) {
                         dismissLoading();
-                        ToastUtils.showToast(activity, RequestParams.formatError(code, error));
+                        ToastUtils.showToast(activity, RequestParams.getErrorMessage(code, error));
                     }
 
                     @Override
@@ -336,11 +336,11 @@ public class CreateOrderICIActivity extends CommonBaseView implements View.OnCli
             showLoading();
             // "custom" is passed to the server as-is. On success the server's message is shown as
             // the toast and the countdown starts.
-            RequestApi.sendVerifyCode(activity, tag, phoneNum, "custom", new TypedCallback<String>() {
+            RequestApi.sendVerifyCode(activity, simpleName, phoneNum, "custom", new TypedCallback<String>() {
                 @Override
                 public void onError(int code, String error) {
                     dismissLoading();
-                    ToastUtils.showToast(activity, RequestParams.formatError(code, error));
+                    ToastUtils.showToast(activity, RequestParams.getErrorMessage(code, error));
                 }
 
                 @Override
@@ -459,15 +459,15 @@ public class CreateOrderICIActivity extends CommonBaseView implements View.OnCli
     }
 
     private void submitOrderModel(OrderModel order) {
-        // The loading dialog shown here stays open through createOrder and submitCustomerInfo.
-        // Only the second request's callbacks close it, except when createOrder returns an empty
+        // The loading dialog shown here stays open through addOrder and addCustomOrder.
+        // Only the second request's callbacks close it, except when addOrder returns an empty
         // order number.
         showLoading();
         String phoneNum = phoneEdit.getText().toString();
         String verifyCode = verifyCodeEdit.getText().toString();
         // This is step one of two. The order is created first, and the order number it returns is
         // then used to attach the customer info.
-        RequestApi.createOrder(activity, tag, order.mid, order.merchant_id,
+        RequestApi.addOrder(activity, simpleName, order.mid, order.merchant_id,
                 order.product_name, order.price, order.channel, order.ali_stages, order.activity,
                 order.contract, order.device, order.device_name, phoneNum, verifyCode,
                 new TypedCallback<String>() {
@@ -475,7 +475,7 @@ public class CreateOrderICIActivity extends CommonBaseView implements View.OnCli
                     @Override
                     public void onError(int code, String error) {
                         dismissLoading();
-                        ToastUtils.showToast(activity, RequestParams.formatError(code, error));
+                        ToastUtils.showToast(activity, RequestParams.getErrorMessage(code, error));
                     }
 
                     @Override
@@ -495,14 +495,14 @@ public class CreateOrderICIActivity extends CommonBaseView implements View.OnCli
         String phoneNum = phoneEdit.getText().toString();
         String deviceId = deviceIdEdit.getText().toString();
         String verifyCode = verifyCodeEdit.getText().toString();
-        RequestApi.submitCustomerInfo(activity, tag, orderNum, name,
+        RequestApi.addCustomOrder(activity, simpleName, orderNum, name,
                 idCard, phoneNum, idCardFrontImage, idCardBackImage,
                 handheldImage, deviceId, verifyCode, new TypedCallback<MOrderResultModel>() {
 
                     @Override
                     public void onError(int code, String error) {
                         dismissLoading();
-                        ToastUtils.showToast(activity, RequestParams.formatError(code, error));
+                        ToastUtils.showToast(activity, RequestParams.getErrorMessage(code, error));
                     }
 
                     @Override

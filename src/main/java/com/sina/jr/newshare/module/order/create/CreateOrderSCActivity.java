@@ -191,8 +191,8 @@ public class CreateOrderSCActivity extends CommonBaseView {
     private void loadActives() {
         RequestApi.getActives(activity, simpleName, new TypedCallback<MActiveModel>() {
             @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                ToastUtils.show(activity, RequestParams.getErrorMessage(errorCode, errorMessage));
+            public void onError(int errorCode, String errorMessage) {
+                ToastUtils.showToast(activity, RequestParams.getErrorMessage(errorCode, errorMessage));
             }
 
             @Override
@@ -235,8 +235,8 @@ public class CreateOrderSCActivity extends CommonBaseView {
     private void loadContracts(MActiveDetailModel active) {
         RequestApi.getContracts(activity, simpleName, active.id, new TypedCallback<MContactModel>() {
             @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                ToastUtils.show(activity, RequestParams.getErrorMessage(errorCode, errorMessage));
+            public void onError(int errorCode, String errorMessage) {
+                ToastUtils.showToast(activity, RequestParams.getErrorMessage(errorCode, errorMessage));
                 pendingRequests--;
                 checkLoadingFinished();
             }
@@ -272,8 +272,8 @@ public class CreateOrderSCActivity extends CommonBaseView {
     private void loadDevices(MActiveDetailModel active) {
         RequestApi.getDevices(activity, simpleName, active.id, new TypedCallback<MDeviceModel>() {
             @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                ToastUtils.show(activity, RequestParams.getErrorMessage(errorCode, errorMessage));
+            public void onError(int errorCode, String errorMessage) {
+                ToastUtils.showToast(activity, RequestParams.getErrorMessage(errorCode, errorMessage));
                 pendingRequests--;
                 checkLoadingFinished();
             }
@@ -339,13 +339,13 @@ public class CreateOrderSCActivity extends CommonBaseView {
         // reported.
         if (selectedActive == null) {
             valid = false;
-            ToastUtils.show(activity, "未选择活动");
+            ToastUtils.showToast(activity, "未选择活动");
         } else if (selectedContact == null) {
             valid = false;
-            ToastUtils.show(activity, "未选择合约");
+            ToastUtils.showToast(activity, "未选择合约");
         } else if (selectedDevice == null) {
             valid = false;
-            ToastUtils.show(activity, "未选择赠机");
+            ToastUtils.showToast(activity, "未选择赠机");
         }
 
         return valid;

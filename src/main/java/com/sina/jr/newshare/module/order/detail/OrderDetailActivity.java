@@ -171,7 +171,7 @@ public class OrderDetailActivity extends CommonBaseView implements View.OnClickL
             showLoading();
             RequestApi.getOrderDetail(activity, simpleName, orderNum, new TypedCallback<MOrderDetailModel>() {
                 @Override
-                public void onFailure(int errorCode, String errorMessage) {
+                public void onError(int errorCode, String errorMessage) {
                     dismissLoading();
                 }
 
@@ -258,14 +258,14 @@ public class OrderDetailActivity extends CommonBaseView implements View.OnClickL
             showLoading();
             RequestApi.cancelOrder(activity, simpleName, orderNum, new TypedCallback<DataWrapper>() {
                 @Override
-                public void onFailure(int errorCode, String errorMessage) {
+                public void onError(int errorCode, String errorMessage) {
                     dismissLoading();
                 }
 
                 @Override
                 public void onSuccess(DataWrapper data) {
                     dismissLoading();
-                    ToastUtils.show(activity, "取消成功");
+                    ToastUtils.showToast(activity, "取消成功");
                     // From search, this opens the search screen without finishing this activity.
                     // Otherwise it notifies the registered callback and closes.
                     if (fromSearch) {

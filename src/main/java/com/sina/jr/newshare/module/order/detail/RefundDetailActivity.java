@@ -52,7 +52,7 @@ public class RefundDetailActivity extends CommonBaseView {
      * Only sets the title text.
      */
     private void setStatusBarTransparent() {
-        initTitle(R.string.lib_refund_detail);
+        setToolbarTitleRes(R.string.lib_refund_detail);
     }
 
     /**
@@ -74,7 +74,7 @@ public class RefundDetailActivity extends CommonBaseView {
 
             // A fresh adapter is attached on every call, so a repeated load replaces the timeline
             // instead of appending to it.
-            timelineView.setAdapter(new RefundTimelineAdapter(context));
+            timelineView.setAdapter(new RefundTimelineAdapter(activity));
             List<VMRefundDetailTimelineModel> timeline = buildTimeline(model);
             ((RefundTimelineAdapter) timelineView.getAdapter()).setTimeline(timeline);
         }
@@ -82,7 +82,7 @@ public class RefundDetailActivity extends CommonBaseView {
 
     private void loadRefundDetail(String orderNum) {
         showLoading();
-        RequestApi.getRefundDetail(context, token, orderNum, new TypedCallback<MRefundDetailModel>() {
+        RequestApi.getRefundDetail(activity, simpleName, orderNum, new TypedCallback<MRefundDetailModel>() {
             @Override
             public void onSuccess(MRefundDetailModel model) {
                 dismissLoading();
@@ -130,7 +130,7 @@ public class RefundDetailActivity extends CommonBaseView {
      */
     private void bindBackButton() {
         timelineView = (RecyclerView) findViewById(R.id.rv_refund_detail_timeline);
-        timelineView.setLayoutManager(new LinearLayoutManager(context));
+        timelineView.setLayoutManager(new LinearLayoutManager(activity));
         refundStatusView = (TextView) findViewById(R.id.tv_refund_status);
         failedReasonView = (TextView) findViewById(R.id.tv_failed_reason);
         refundAmountView = (TextView) findViewById(R.id.tv_refund_amount);
@@ -142,7 +142,7 @@ public class RefundDetailActivity extends CommonBaseView {
      * Only the most recent dialog is kept for dismissLoading to close.
      */
     private void showLoading() {
-        loadingDialog = LoadingDialog.showLoading(context, getString(R.string.lib_loading));
+        loadingDialog = LoadingDialog.showLoading(activity, getString(R.string.lib_loading));
     }
 
     private void dismissLoading() {

@@ -105,7 +105,7 @@ public class ShowOrderActivity extends CommonBaseView {
     private void loadOrder(String orderNum) {
         if (!TextUtils.isEmpty(orderNum)) {
             showLoading();
-            RequestApi.getShareOrder(context, token, orderNum, new TypedCallback<MShowOrderDetailModel>() {
+            RequestApi.getShareOrder(activity, simpleName, orderNum, new TypedCallback<MShowOrderDetailModel>() {
                 @Override
                 public void onSuccess(MShowOrderDetailModel model) {
                     dismissLoading();
@@ -121,8 +121,8 @@ public class ShowOrderActivity extends CommonBaseView {
     }
 
     private void bindBackButton() {
-        initTitle(R.string.lib_show_order);
-        setRightText(getResources().getString(R.string.lib_share_order));
+        setToolbarTitleRes(R.string.lib_show_order);
+        setRightMenuText(getResources().getString(R.string.lib_share_order));
     }
 
     private void initViews() {
@@ -142,7 +142,7 @@ public class ShowOrderActivity extends CommonBaseView {
     }
 
     private void setupShareClick() {
-        bindListeners(new View.OnClickListener() {
+        setRightMenuClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareScreenshot();
@@ -163,7 +163,7 @@ public class ShowOrderActivity extends CommonBaseView {
             images[i] = BitmapUtils.captureView(views.get(i));
         }
 
-        ShareDialog.showShareImage(context, images);
+        ShareDialog.showShareImage(activity, images);
     }
 
     private void readIntentOrder() {
@@ -172,7 +172,7 @@ public class ShowOrderActivity extends CommonBaseView {
     }
 
     private void showLoading() {
-        loadingDialog = LoadingDialog.showLoading(context, getString(R.string.lib_loading));
+        loadingDialog = LoadingDialog.showLoading(activity, getString(R.string.lib_loading));
     }
 
     private void dismissLoading() {

@@ -88,7 +88,7 @@ public class SupplementaryContractActivity extends CommonBaseView {
      * toward submitting.
      */
     private void compressImage(String path) {
-        ImageCompressor.compress(context, path, new File(path).getParent(), new OnCompressListener() {
+        ImageCompressor.compress(activity, path, new File(path).getParent(), new OnCompressListener() {
             @Override
             public void onSuccess(File file) {
                 uploadImage(file.getPath());
@@ -111,15 +111,15 @@ public class SupplementaryContractActivity extends CommonBaseView {
      */
     private void submitContract(String orderNum, String imagePaths, String ngcrmNo) {
         showLoading(getString(R.string.lib_loading));
-        RequestApi.completeOrder(context, token, orderNum, imagePaths, ngcrmNo, new TypedCallback<DataWrapper>() {
+        RequestApi.completeOrder(activity, simpleName, orderNum, imagePaths, ngcrmNo, new TypedCallback<DataWrapper>() {
             @Override
             public void onSuccess(DataWrapper data) {
                 dismissLoading();
-                ToastUtils.showToast(context, "补录成功");
+                ToastUtils.showToast(activity, "补录成功");
                 // From search, a new search screen is started and this one stays open. Otherwise
                 // the static listener is notified and this screen closes.
                 if (fromSearch) {
-                    startActivity(OrderSearchActivity.newIntent(context));
+                    startActivity(OrderSearchActivity.newIntent(activity));
                 } else {
                     listener.onSubmitted();
                     finish();
@@ -134,7 +134,7 @@ public class SupplementaryContractActivity extends CommonBaseView {
     }
 
     private void bindBackButton() {
-        initTitle(R.string.lib_supplementary_contract);
+        setToolbarTitleRes(R.string.lib_supplementary_contract);
     }
 
     private void initViews() {
@@ -150,7 +150,7 @@ public class SupplementaryContractActivity extends CommonBaseView {
     private void uploadImage(final String path) {
         showLoading(getString(R.string.lib_uploading));
 
-        RequestApi.uploadImage(context, token, path, false, new TypedCallback<MImageUploadResultModel>() {
+        RequestApi.uploadImage(activity, simpleName, path, false, new TypedCallback<MImageUploadResultModel>() {
             @Override
             public void onSuccess(MImageUploadResultModel model) {
                 dismissLoading();
@@ -161,7 +161,7 @@ public class SupplementaryContractActivity extends CommonBaseView {
             @Override
             public void onError(int errorCode, String message) {
                 dismissLoading();
-                ToastUtils.showToast(context, RequestParams.getErrorMessage(errorCode, message));
+                ToastUtils.showToast(activity, RequestParams.getErrorMessage(errorCode, message));
             }
         });
     }
@@ -170,7 +170,7 @@ public class SupplementaryContractActivity extends CommonBaseView {
         addImageClickListener = new DebouncedClickListener() {
             @Override
             public void onSingleClick(View v) {
-                PhotoSelectDialog.showPhotoSelect(context, createGalleryClickListener(), createCameraClickListener());
+                PhotoSelectDialog.showPhotoSelect(activity, createGalleryClickListener(), createCameraClickListener());
             }
         };
 
@@ -181,9 +181,9 @@ public class SupplementaryContractActivity extends CommonBaseView {
             public void onSingleClick(View v) {
                 String ngcrmNo = ngcrmOrderInput.getText().toString();
                 if (TextUtils.isEmpty(ngcrmNo)) {
-                    ToastUtils.showToast(context, "请填写NGCRM订单编号");
+                    ToastUtils.showToast(activity, "请填写NGCRM订单编号");
                 } else if (uploadedImages.size() == 0) {
-                    ToastUtils.showToast(context, "请至少上传一张订单合约照片");
+                    ToastUtils.showToast(activity, "请至少上传一张订单合约照片");
                 } else {
                     submitContract(orderNum, JSON.toJSONString(uploadedImages), ngcrmNo);
                 }
@@ -192,7 +192,7 @@ public class SupplementaryContractActivity extends CommonBaseView {
     }
 
     private void showLoading(String message) {
-        loadingDialog = LoadingDialog.showLoading(context, message);
+        loadingDialog = LoadingDialog.showLoading(activity, message);
     }
 
     /**
@@ -203,8 +203,8 @@ public class SupplementaryContractActivity extends CommonBaseView {
         localImagePaths = new ArrayList<>();
         uploadedImages = new ArrayList<>();
 
-        recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
-        imageAdapter = new PhotoPickerAdapter(context, localImagePaths, addImageClickListener);
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
+        imageAdapter = new PhotoPickerAdapter(activity, localImagePaths, addImageClickListener);
         recyclerView.setAdapter(imageAdapter);
     }
 
@@ -217,14 +217,14 @@ public class SupplementaryContractActivity extends CommonBaseView {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        Navigator.openGallery(context, 4096);
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        Navigator.openGallery(activity, 4096);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 256);
                     }
                 } else {
-                    Navigator.openGallery(context, 4096);
+                    Navigator.openGallery(activity, 4096);
                 }
             }
         };
@@ -240,15 +240,15 @@ public class SupplementaryContractActivity extends CommonBaseView {
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                            && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        cameraImagePath = Navigator.openCamera(context, 8192);
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        cameraImagePath = Navigator.openCamera(activity, 8192);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, 512);
                     }
                 } else {
-                    cameraImagePath = Navigator.openCamera(context, 8192);
+                    cameraImagePath = Navigator.openCamera(activity, 8192);
                 }
             }
         };
@@ -272,7 +272,7 @@ public class SupplementaryContractActivity extends CommonBaseView {
         switch (requestCode) {
             case 4096:
                 if (resultCode == Activity.RESULT_OK) {
-                    String path = FileUtils.getPathFromUri(context, data.getData());
+                    String path = FileUtils.getPathFromUri(activity, data.getData());
                     // An empty path from the gallery result is ignored, and nothing is added or
                     // uploaded.
                     if (!TextUtils.isEmpty(path)) {
@@ -303,14 +303,14 @@ public class SupplementaryContractActivity extends CommonBaseView {
             case 256:
                 // An interrupted request delivers empty results.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Navigator.openGallery(context, 4096);
+                    Navigator.openGallery(activity, 4096);
                 }
                 break;
             case 512:
                 // Both results are needed, in the order requested: camera, then storage.
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                    cameraImagePath = Navigator.openCamera(context, 8192);
+                    cameraImagePath = Navigator.openCamera(activity, 8192);
                 }
                 break;
             default:

@@ -229,7 +229,7 @@ public class OrderSearchActivity extends CommonBaseView {
         // Only a valid phone number starts a search. Otherwise a toast shows and the previous
         // keyword is kept.
         if (!PhoneValidator.isValidPhone(text)) {
-            ToastUtils.show(activity, getString(R.string.lib_input_phone_number_hint));
+            ToastUtils.showToast(activity, getString(R.string.lib_input_phone_number_hint));
         } else {
             keyword = text;
             reload();

@@ -3,7 +3,7 @@ package com.sina.jr.newshare.lib.ui.view.dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import com.sina.jr.newshare.lib.listener.DebouncedClickListener;
  * Dialog with a title, a message and up to two buttons; each button runs its listener and then
  * closes the dialog.
  */
-public class ConfirmDialog extends h {
+public class ConfirmDialog extends DialogFragment {
     private View rootView;
     private TextView titleView;
     private TextView contentView;

@@ -3,7 +3,7 @@ package com.sina.jr.newshare.lib.ui.view.dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -21,7 +21,7 @@ import com.sina.jr.newshare.lib.image.ImageLoaderFacade;
  * Full-width dialog that shows one image loaded from the share base URL; tapping the image closes
  * it.
  */
-public class ImageMagnificationDialog extends h implements View.OnClickListener {
+public class ImageMagnificationDialog extends DialogFragment implements View.OnClickListener {
     private View rootView;
     private ImageView imageView;
 

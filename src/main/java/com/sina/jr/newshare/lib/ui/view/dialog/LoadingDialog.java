@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.v;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -21,7 +21,7 @@ import com.sina.jr.newshare.lib.R;
  * Progress dialog with no dim that ignores outside touches and the back key; the caller closes it
  * with dismiss().
  */
-public class LoadingDialog extends v {
+public class LoadingDialog extends DialogFragment {
     private String message;
     private View rootView;
     private TextView messageView;

@@ -3,7 +3,7 @@ package com.sina.jr.newshare.lib.ui.view.dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import com.sina.jr.newshare.lib.listener.DebouncedClickListener;
  * Bottom sheet for choosing album or camera; the caller's listener runs and then the dialog
  * closes.
  */
-public class PhotoSelectDialog extends h {
+public class PhotoSelectDialog extends DialogFragment {
     private View rootView;
     private TextView photoView;
     private TextView cameraView;

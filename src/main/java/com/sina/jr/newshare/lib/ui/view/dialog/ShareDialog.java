@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -30,7 +30,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
  * Bottom sheet with WeChat friend, moments and cancel entries; a share sends the request built
  * from shareModel through WeChatHelper.
  */
-public class ShareDialog extends h implements View.OnClickListener {
+public class ShareDialog extends DialogFragment implements View.OnClickListener {
 
     private TextView friendView;
     private TextView momentsView;
@@ -137,7 +137,7 @@ public class ShareDialog extends h implements View.OnClickListener {
 
         // If WeChat is not installed, a toast is shown and no request is sent.
         if (!WeChatHelper.isInstalled()) {
-            ToastUtils.show(getContext(), getResources().getString(R.string.lib_str_wechat_not_fund));
+            ToastUtils.showToast(getContext(), getResources().getString(R.string.lib_str_wechat_not_fund));
         } else {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction();

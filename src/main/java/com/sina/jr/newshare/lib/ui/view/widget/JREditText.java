@@ -42,8 +42,8 @@ public class JREditText extends AppCompatEditText {
 
     private void initIcons() {
         clearEnabled = true;
-        deleteIcon = ContextCompat.a(getContext(), R.drawable.ic_input_delete);
-        transparentIcon = ContextCompat.a(getContext(), R.drawable.ic_input_transparent);
+        deleteIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_input_delete);
+        transparentIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_input_transparent);
     }
 
     /**

@@ -49,7 +49,7 @@ public class JRToolbar extends FrameLayout {
             setPadding(0, DisplayUtils.getStatusBarHeight(getContext()), 0, 0);
         }
 
-        setBackgroundColor(ContextCompat.c(getContext(), R.color.blue_5f88f8));
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.blue_5f88f8));
     }
 
 

@@ -39,7 +39,7 @@ public class DefaultFooter extends SpringFooterBase {
                 container, true);
         footerTitle = (TextView) root.findViewById(R.id.default_footer_title);
         progressBar = (ProgressBar) root.findViewById(R.id.default_footer_progressbar);
-        progressBar.setIndeterminateDrawable(ContextCompat.a(context
+        progressBar.setIndeterminateDrawable(ContextCompat.getDrawable(context
                 , loadingDrawableRes));
         return root;
     }

@@ -60,7 +60,7 @@ public class DefaultHeader extends SpringHeaderBase {
         timeText = (TextView) header.findViewById(R.id.default_header_time);
         arrow = (ImageView) header.findViewById(R.id.default_header_arrow);
         progressBar = (ProgressBar) header.findViewById(R.id.default_header_progressbar);
-        progressBar.setIndeterminateDrawable(ContextCompat.a(context
+        progressBar.setIndeterminateDrawable(ContextCompat.getDrawable(context
                 , loadingDrawableRes));
         arrow.setImageResource(arrowDrawableRes);
         return header;
