@@ -13,6 +13,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 class SeedLoader {
@@ -59,7 +60,7 @@ class SeedLoader {
 
     private static List<JSONObject> rows(JSONObject seed, String key) {
         JSONArray array = seed.getJSONArray(key);
-        return array == null ? new JSONArray().toJavaList(JSONObject.class) : array.toJavaList(JSONObject.class);
+        return array == null ? new ArrayList<JSONObject>() : array.toJavaList(JSONObject.class);
     }
 
     private static void draw(Store s, String path) {
