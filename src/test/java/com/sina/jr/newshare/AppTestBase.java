@@ -105,7 +105,7 @@ public abstract class AppTestBase {
         return new TypedCallback<T>() {
             @Override
             public void onSuccess(T t) {
-                result.set(t);
+                result.set(t == null ? "" : t);
             }
 
             @Override
