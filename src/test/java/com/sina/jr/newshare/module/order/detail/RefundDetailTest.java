@@ -1,0 +1,85 @@
+package com.sina.jr.newshare.module.order.detail;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sina.jr.newshare.R;
+import com.sina.jr.newshare.lib.ui.view.dialog.LoadingDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** J15: the refund detail of the seeded refunds (read only). */
+public class RefundDetailTest extends DetailTestBase {
+
+    @Before
+    public void setUp() {
+        login();
+    }
+
+    private RefundDetailActivity open(String orderNum) {
+        RefundDetailActivity a = launch(RefundDetailActivity.class, RefundDetailActivity.createIntent(app(), orderNum));
+        waitUntil(() -> dialog(a, LoadingDialog.class) == null);
+        return a;
+    }
+
+    /** Each timeline row as "description date", once the list is laid out. */
+    private static List<String> timeline(RefundDetailActivity a) {
+        RecyclerView rv = a.findViewById(R.id.rv_refund_detail_timeline);
+        int count = rv.getAdapter().getItemCount();
+        waitUntil(() -> rv.findViewHolderForAdapterPosition(count - 1) != null);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            rows.add(((TextView) row.findViewById(R.id.tv_status_description)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.tv_status_date)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void failedRefundShowsItsReasonAndThreeSteps() {
+        RefundDetailActivity a = open("2024050813050008");
+        assertEquals("2388", text(a, R.id.tv_refund_amount));
+        assertEquals("客户要求退款", text(a, R.id.tv_refund_explain));
+        assertEquals("TK2024051500008", text(a, R.id.tv_refund_number));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_failed_reason).getVisibility());
+        assertEquals("原支付账户已注销，退款失败", text(a, R.id.tv_failed_reason));
+        assertEquals(Arrays.asList("商户申请退款 2024-05-15 14:00:00", "系统受理 2024-05-15 14:20:00",
+                "退款失败 2024-05-16 14:00:00"), timeline(a));
+    }
+
+    @Test
+    public void timelineRowsFollowTheStatus() {
+        RefundDetailActivity done = open("2024050717200007");
+        List<String> rows = timeline(done);
+        assertEquals(3, rows.size());
+        assertEquals("退款成功 2024-05-15 11:00:00", rows.get(2));
+        assertEquals(View.GONE, done.findViewById(R.id.tv_failed_reason).getVisibility());
+
+        RefundDetailActivity pending = open("2024050411000004");
+        assertEquals(Arrays.asList("商户申请退款 2024-05-12 10:00:00", "系统受理 2024-05-12 10:05:00"),
+                timeline(pending));
+        RecyclerView rv = pending.findViewById(R.id.rv_refund_detail_timeline);
+        assertEquals(View.INVISIBLE, rv.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.v_timeline_top).getVisibility());
+        assertEquals(View.INVISIBLE, rv.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.v_timeline_bottom).getVisibility());
+    }
+
+    @Test
+    public void orderWithoutRefundKeepsThePlaceholders() {
+        RefundDetailActivity a = open("2024050110200001");
+        assertNull(dialog(a, LoadingDialog.class));
+        assertEquals("--", text(a, R.id.tv_refund_amount));
+        assertEquals("--", text(a, R.id.tv_refund_number));
+    }
+}

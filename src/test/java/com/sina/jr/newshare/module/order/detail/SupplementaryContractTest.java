@@ -1,0 +1,265 @@
+package com.sina.jr.newshare.module.order.detail;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.sina.jr.newshare.R;
+import com.sina.jr.newshare.lib.ui.view.dialog.LoadingDialog;
+import com.sina.jr.newshare.lib.ui.view.dialog.PhotoSelectDialog;
+import com.sina.jr.newshare.module.order.modify.SupplementaryContractActivity;
+import com.sina.jr.newshare.module.order.query.OrderSearchActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J17: contract photos from the camera or the album, uploaded, and submitted with the NGCRM number. */
+public class SupplementaryContractTest extends DetailTestBase {
+
+    private final AtomicInteger listTold = new AtomicInteger();
+    private final AtomicInteger uploadsDone = new AtomicInteger();
+    private String orderNum;
+
+    /** The album app's media store: answers _data (the file path) for any picked image. */
+    public static class Album extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        login();
+        orderNum = createOrder("1", "0", true);
+        // What the Orders tab registers when it starts.
+        SupplementaryContractActivity.setListener(listTold::incrementAndGet);
+        // Robolectric keeps the public folders (DCIM) apart from the storage root that the
+        // FileProvider's external-path stands on; on a device one holds the other. The provider
+        // caches its roots for the process, and each test has its own folders.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        clearFileProviderRoots();
+    }
+
+    @After
+    public void clearFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** The system's permission prompt, which the test answers itself. */
+    private void permissionPrompt() {
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
+    }
+
+    private SupplementaryContractActivity open(boolean fromSearch) {
+        SupplementaryContractActivity a = launch(SupplementaryContractActivity.class,
+                SupplementaryContractActivity.createIntent(app(), orderNum, fromSearch));
+        // Counts the "uploading" dialogs that have come and gone.
+        final Set<Fragment> uploading = new HashSet<>();
+        a.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, android.os.Bundle state) {
+                if (f instanceof LoadingDialog && a.getString(R.string.lib_uploading)
+                        .equals(((TextView) v.findViewById(R.id.tv_message)).getText().toString()))
+                    uploading.add(f);
+            }
+
+            @Override
+            public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+                if (uploading.remove(f)) uploadsDone.incrementAndGet();
+            }
+        }, false);
+        return a;
+    }
+
+    private static View cell(Activity a, int position, int id) {
+        RecyclerView rv = a.findViewById(R.id.rv);
+        waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static int cells(Activity a) {
+        return ((RecyclerView) a.findViewById(R.id.rv)).getAdapter().getItemCount();
+    }
+
+    /** Taps the add tile and then "album" or "camera" in the photo sheet. */
+    private static void pick(SupplementaryContractActivity a, int entry) {
+        click(cell(a, cells(a) - 1, R.id.iv_add));
+        PhotoSelectDialog sheet = dialog(a, PhotoSelectDialog.class);
+        assertNotNull(sheet);
+        click(dialogView(sheet, entry));
+        assertNull(dialog(a, PhotoSelectDialog.class));
+    }
+
+    /** A photo of noise (too big to be sent as it is). */
+    private static void writePhoto(OutputStream out) throws Exception {
+        int[] pixels = new int[640 * 480];
+        Random random = new Random(7);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xFF000000 | random.nextInt(0xFFFFFF);
+        Bitmap.createBitmap(pixels, 640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    /** The camera app: writes the photo where the app asked and returns OK. */
+    private void takePhoto(SupplementaryContractActivity a) throws Exception {
+        Intent camera = nextStarted();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The file behind the provider's content://<authority>/external/<path> address.
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePhoto(new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
+                output.getPath().substring("/external/".length()))));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    private void complete(SupplementaryContractActivity a, String ngcrm) {
+        ((TextView) a.findViewById(R.id.jret_ngcrm)).setText(ngcrm);
+        click(a.findViewById(R.id.tv_complete_collection));
+    }
+
+    @Test
+    public void cameraPhotoIsUploadedAndSubmitted() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SupplementaryContractActivity a = open(false);
+        pick(a, R.id.tv_camera);
+        takePhoto(a);
+        assertEquals(2, cells(a));
+        assertNotNull(((ImageView) cell(a, 0, R.id.iv_photo)).getDrawable());
+        waitUntil(() -> uploadsDone.get() == 1);
+
+        complete(a, "NG0001");
+        waitUntil(a::isFinishing);
+        assertEquals("补录成功", toast());
+        assertEquals(1, listTold.get());
+        assertEquals("NG0001", backend.order(orderNum).get("ngcrm"));
+        List<String> images = JSON.parseArray((String) backend.order(orderNum).get("complement_img"), String.class);
+        assertEquals(1, images.size());
+        // The uploaded file is the compressed JPEG, served under the share URL.
+        byte[] head = new byte[2];
+        new URL(backend.shareUrl() + images.get(0)).openStream().read(head);
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, head);
+    }
+
+    @Test
+    public void albumAsksForStorageThenSubmitsFromSearch() throws Exception {
+        File photo = new File(app().getCacheDir(), "album.png");
+        writePhoto(new FileOutputStream(photo));
+        Album.path = photo.getPath();
+        Robolectric.setupContentProvider(Album.class, "album.test");
+        SupplementaryContractActivity a = open(true);
+        pick(a, R.id.tv_photo);
+        permissionPrompt();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(256, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent album = nextStarted();
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album.test/images/1")));
+        assertEquals(2, cells(a));
+        waitUntil(() -> uploadsDone.get() == 1);
+
+        complete(a, "NG0002");
+        waitUntil(() -> "NG0002".equals(backend.order(orderNum).get("ngcrm")));
+        waitUntil(() -> "补录成功".equals(toast()));
+        assertEquals(OrderSearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, listTold.get());
+    }
+
+    @Test
+    public void cameraNeedsBothPermissionsAndDeleteRemovesThePhoto() throws Exception {
+        SupplementaryContractActivity a = open(false);
+        pick(a, R.id.tv_camera);
+        permissionPrompt();
+        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked);
+        a.onRequestPermissionsResult(512, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        shadowOf(app()).grantPermissions(asked);
+        a.onRequestPermissionsResult(512, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        takePhoto(a);
+        assertEquals(2, cells(a));
+        click(cell(a, 0, R.id.iv_delete));
+        assertEquals(1, cells(a));
+        assertNotNull(cell(a, 0, R.id.iv_add));
+    }
+
+    @Test
+    public void completeNeedsTheNgcrmNumberAndAnUploadedPhoto() {
+        SupplementaryContractActivity a = open(false);
+        complete(a, "");
+        assertEquals("请填写NGCRM订单编号", toast());
+        complete(a, "NG0003");
+        assertEquals("请至少上传一张订单合约照片", toast());
+        assertNull(backend.order(orderNum).get("ngcrm"));
+        assertFalse(a.isFinishing());
+    }
+}
