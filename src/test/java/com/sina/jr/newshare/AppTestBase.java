@@ -3,7 +3,11 @@ package com.sina.jr.newshare;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import com.bumptech.glide.Glide;
 
 import com.sina.jr.newshare.common.api.RequestApi;
 import com.sina.jr.newshare.lib.manager.ActivityStack;
@@ -13,12 +17,16 @@ import com.sina.jr.newshare.lib.network.jr.TypedCallback;
 import com.sina.jr.newshare.lib.util.UserSession;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -113,6 +121,17 @@ public abstract class AppTestBase {
                 throw new AssertionError(error + " " + errorMsg);
             }
         };
+    }
+
+    @Before
+    public void setUpDevice() {
+        // As on a device, the public folders (DCIM, Downloads) lie under the external storage root that
+        // the FileProvider's external-path names (Robolectric keeps the two apart).
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // The FileProvider caches its roots and Glide itself for the process; each test has new folders
+        // and must not wait on a load an earlier test left running.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        Glide.tearDown();
     }
 
     @After

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.api.RequestApi;
 import com.sina.jr.newshare.common.factory.MainTabs;
@@ -17,7 +16,6 @@ import com.sina.jr.newshare.lib.ui.view.dialog.ImageMagnificationDialog;
 import com.sina.jr.newshare.lib.util.UserSession;
 import com.sina.jr.newshare.module.setting.SettingActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -32,13 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J4 and J5: the main tabs and the Me tab. */
 public class MainTabsTest extends MainTestBase {
-
-    @Before
-    public void freshGlide() {
-        // Glide is a process-wide singleton: a load left running by an earlier test would hold
-        // this test's request for the same image.
-        Glide.tearDown();
-    }
 
     private void launchMain() {
         login();

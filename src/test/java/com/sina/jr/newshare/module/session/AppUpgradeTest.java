@@ -18,16 +18,12 @@ import com.sina.jr.newshare.module.login.LoginActivity;
 import com.sina.jr.newshare.module.main.MainActivity;
 import com.sina.jr.newshare.module.welcome.WelcomeActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -36,15 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J3: the upgrade screen, the APK download and the installer. */
 public class AppUpgradeTest extends AppTestBase {
-
-    @Before
-    public void publicFoldersOnExternalStorage() {
-        // As on a device, Downloads lies under the external storage root that the FileProvider's
-        // external-path names (Robolectric keeps the two apart).
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        // The FileProvider caches its roots for the process; each test has new folders.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-    }
 
     /** The upgrade screen as the welcome screen opens it for a newer release on the stand-in. */
     private AppUpdateActivity openFromWelcome() {

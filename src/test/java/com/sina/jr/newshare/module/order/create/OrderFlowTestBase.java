@@ -28,8 +28,6 @@ import com.sina.jr.newshare.lib.ui.view.dialog.PhotoSelectDialog;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,11 +86,7 @@ abstract class OrderFlowTestBase extends AppTestBase {
     }
 
     @Before
-    public void setUpDevice() {
-        // A device's public folders (DCIM, Pictures) lie inside its external storage, and each test
-        // is a fresh process, with no FileProvider roots cached from an earlier test's storage.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    public void setUpGalleryAndPermissions() {
         Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,12 +26,9 @@ import com.sina.jr.newshare.lib.ui.view.dialog.PhotoSelectDialog;
 import com.sina.jr.newshare.module.order.modify.SupplementaryContractActivity;
 import com.sina.jr.newshare.module.order.query.OrderSearchActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +36,6 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -102,16 +97,6 @@ public class SupplementaryContractTest extends DetailTestBase {
         orderNum = createOrder("1", "0", true);
         // What the Orders tab registers when it starts.
         SupplementaryContractActivity.setListener(listTold::incrementAndGet);
-        // Robolectric keeps the public folders (DCIM) apart from the storage root that the
-        // FileProvider's external-path stands on; on a device one holds the other. The provider
-        // caches its roots for the process, and each test has its own folders.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        clearFileProviderRoots();
-    }
-
-    @After
-    public void clearFileProviderRoots() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** The system's permission prompt, which the test answers itself. */
