@@ -2,17 +2,23 @@ package com.sina.jr.newshare;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 
 import com.sina.jr.newshare.common.api.RequestApi;
+import com.sina.jr.newshare.common.model.MOrderResultModel;
 import com.sina.jr.newshare.lib.manager.ActivityStack;
-import com.sina.jr.newshare.lib.model.user.MUserIdModel;
-import com.sina.jr.newshare.lib.model.user.MUserTokenModel;
 import com.sina.jr.newshare.lib.network.jr.TypedCallback;
 import com.sina.jr.newshare.lib.util.UserSession;
 
@@ -25,9 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.backend.BackendStandIn;
@@ -95,22 +106,17 @@ public abstract class AppTestBase {
 
     /** Logs the seeded employee in through the same calls the login screen makes. */
     protected void login() {
-        final AtomicReference<Object> done = new AtomicReference<>();
-        RequestApi.sendVerifyCode(app(), "test", EMPLOYEE_PHONE, "employee", callback(done));
-        waitUntil(() -> done.get() != null);
-        done.set(null);
-        RequestApi.verifyCode(app(), "test", EMPLOYEE_PHONE, backend.lastCode(EMPLOYEE_PHONE, "employee"),
-                "employee", callback(done));
-        waitUntil(() -> done.get() != null);
-        UserSession.saveUserToken(app(), (MUserTokenModel) done.get());
-        done.set(null);
-        RequestApi.checkToken(app(), "test", EMPLOYEE_PHONE, "employee", callback(done));
-        waitUntil(() -> done.get() != null);
-        UserSession.saveUserId(app(), (MUserIdModel) done.get());
+        AppTestBase.<String>call(cb -> RequestApi.sendVerifyCode(app(), "test", EMPLOYEE_PHONE, "employee", cb));
+        UserSession.saveUserToken(app(), call(cb -> RequestApi.verifyCode(app(), "test", EMPLOYEE_PHONE,
+                backend.lastCode(EMPLOYEE_PHONE, "employee"), "employee", cb)));
+        UserSession.saveUserId(app(), call(cb -> RequestApi.checkToken(app(), "test", EMPLOYEE_PHONE, "employee", cb)));
     }
 
-    private static <T> TypedCallback<T> callback(final AtomicReference<Object> result) {
-        return new TypedCallback<T>() {
+    /** Runs one request of the app's RequestApi and waits for its answer; a refusal fails the test. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T call(Consumer<TypedCallback<T>> request) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        request.accept(new TypedCallback<T>() {
             @Override
             public void onSuccess(T t) {
                 result.set(t == null ? "" : t);
@@ -118,9 +124,82 @@ public abstract class AppTestBase {
 
             @Override
             public void onError(int error, String errorMsg) {
-                throw new AssertionError(error + " " + errorMsg);
+                result.set(new AssertionError(error + " " + errorMsg));
             }
-        };
+        });
+        waitUntil(() -> result.get() != null);
+        if (result.get() instanceof AssertionError) {
+            throw (AssertionError) result.get();
+        }
+        return (T) result.get();
+    }
+
+    /**
+     * A new unpaid order of the logged-in employee (activity 1, contract 11, device 101) for that customer, made
+     * with the customer's SMS code as step 2 makes it; with a name, the customer's details are attached.
+     */
+    protected String createOrder(String phone, String name, String channel, String stages) {
+        AppTestBase.<String>call(cb -> RequestApi.sendVerifyCode(app(), "test", phone, "custom", cb));
+        String code = backend.lastCode(phone, "custom");
+        String orderNum = call(cb -> RequestApi.addOrder(app(), "test", UserSession.getId(app()),
+                UserSession.getMerchantId(app()), "手机A 64G", "2388", channel, stages, "1", "11", "101", "", phone,
+                code, cb));
+        if (name != null) {
+            AppTestBase.<MOrderResultModel>call(cb -> RequestApi.addCustomOrder(app(), "test", orderNum, name,
+                    "110101199001011234", phone, "order/0001_main.png", "order/0001_negative.png",
+                    "order/0001_hand.png", "860000000000099", code, cb));
+        }
+        return orderNum;
+    }
+
+    /** The customer's phone pays the order at its payment address: the only way an order becomes paid. */
+    protected static void pay(String orderNum) throws IOException {
+        new URL(backend.paymentAddress(orderNum)).openStream().close();
+    }
+
+    /** The gallery app's media store: answers the file path (_data) of each picked image's uri. */
+    public static class Gallery extends ContentProvider {
+        static final Map<Uri, String> paths = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{paths.get(uri)});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Puts the image file in the gallery; returns the uri the gallery app answers when it is picked. */
+    protected static Uri inGallery(File file) {
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Gallery.paths.size() + 1);
+        Gallery.paths.put(uri, file.getPath());
+        return uri;
     }
 
     @Before

@@ -13,12 +13,8 @@ import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.api.RequestApi;
 import com.sina.jr.newshare.common.factory.MainTabs;
 import com.sina.jr.newshare.common.model.MOrderListModel;
-import com.sina.jr.newshare.common.model.MOrderResultModel;
-import com.sina.jr.newshare.lib.network.jr.TypedCallback;
 import com.sina.jr.newshare.lib.util.UserSession;
 
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,41 +48,6 @@ public abstract class MainTestBase extends AppTestBase {
         return root;
     }
 
-    /** Runs one request and waits for its answer; a refusal fails the test. */
-    @SuppressWarnings("unchecked")
-    protected static <T> T call(Consumer<TypedCallback<T>> request) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        request.accept(new TypedCallback<T>() {
-            @Override
-            public void onSuccess(T t) {
-                result.set(t == null ? "" : t);
-            }
-
-            @Override
-            public void onError(int error, String errorMsg) {
-                result.set(new AssertionError(error + " " + errorMsg));
-            }
-        });
-        waitUntil(() -> result.get() != null);
-        if (result.get() instanceof AssertionError) {
-            throw (AssertionError) result.get();
-        }
-        return (T) result.get();
-    }
-
-    /** A new unpaid order of the logged-in employee; with a name, the customer is attached as step 2 does. */
-    protected String createOrder(String name, String phone) {
-        MainTestBase.<String>call(cb -> RequestApi.sendVerifyCode(app(), "test", phone, "custom", cb));
-        String code = backend.lastCode(phone, "custom");
-        String orderNum = call(cb -> RequestApi.addOrder(app(), "test", UserSession.getId(app()),
-                UserSession.getMerchantId(app()), "合约机", "2388", "1", "", "1", "11", "101", "手机", phone, code, cb));
-        if (name != null) {
-            MainTestBase.<MOrderResultModel>call(cb -> RequestApi.addCustomOrder(app(), "test", orderNum, name,
-                    "110101199001011234", phone, "a.png", "b.png", "c.png", "860000000000001", code, cb));
-        }
-        return orderNum;
-    }
-
     /** How many orders the employee has, by customer phone ("" for all). */
     protected int total(String phone) {
         MOrderListModel model = call(cb -> RequestApi.getOrderList(app(), "test", UserSession.getId(app()),
@@ -98,7 +59,7 @@ public abstract class MainTestBase extends AppTestBase {
     protected int moreThanOnePage() {
         int total = total("");
         while (total <= 20) {
-            createOrder("分页", "13911110000");
+            createOrder("13911110000", "分页", "1", "");
             total++;
         }
         return total;

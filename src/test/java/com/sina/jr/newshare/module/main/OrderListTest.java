@@ -13,7 +13,6 @@ import com.sina.jr.newshare.module.order.query.OrderSearchActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -36,7 +35,7 @@ public class OrderListTest extends MainTestBase {
     @Test
     public void listsTheEmployeesOrders() {
         login();
-        String orderNum = createOrder("周列表", "13922220000");
+        String orderNum = createOrder("13922220000", "周列表", "1", "");
         View root = openOrdersTab();
         View card = card(root, 0);
         assertEquals("周列表", text(card, R.id.tv_name));
@@ -65,7 +64,7 @@ public class OrderListTest extends MainTestBase {
         assertEquals(20, count(root));
         loadAll(root, total);
 
-        String newest = createOrder("周刷新", "13922220001");
+        String newest = createOrder("13922220001", "周刷新", "1", "");
         pullDown(root);
         waitUntil(() -> newest.equals(number(card(root, 0))));
         assertEquals(20, count(root));
@@ -112,9 +111,9 @@ public class OrderListTest extends MainTestBase {
     @Test
     public void cardButtonsFollowTheStatus() throws Exception {
         login();
-        String noName = createOrder(null, "13922220002");
+        String noName = createOrder("13922220002", null, "1", "");
         // Paid through the billing stand-in, with no contract yet.
-        new URL(backend.paymentAddress(createOrder("周已付", "13922220003"))).openStream().close();
+        pay(createOrder("13922220003", "周已付", "1", ""));
         int total = total("");
         View root = openOrdersTab();
         loadAll(root, total);

@@ -59,7 +59,7 @@ public class OrderSearchTest extends MainTestBase {
     @Test
     public void searchesByPhoneAndClears() {
         login();
-        String orderNum = createOrder("吴搜索", "13933330000");
+        String orderNum = createOrder("13933330000", "吴搜索", "1", "");
         View root = openSearch();
         int all = count(root);
 
@@ -84,7 +84,7 @@ public class OrderSearchTest extends MainTestBase {
     @Test
     public void pagesAndKeepsTheKeywordOnABadPhone() {
         login();
-        String first = createOrder("吴分页", "13933330001");
+        String first = createOrder("13933330001", "吴分页", "1", "");
         int total = moreThanOnePage();
         View root = openSearch();
         loadAll(root, total);
@@ -95,7 +95,7 @@ public class OrderSearchTest extends MainTestBase {
 
         searchFor("1393333");
         assertEquals(search.getString(R.string.lib_input_phone_number_hint), ShadowToast.getTextOfLatestToast());
-        String second = createOrder("吴分页", "13933330001");
+        String second = createOrder("13933330001", "吴分页", "1", "");
         pullDown(root);
         waitForCount(root, 2);
         assertEquals(second, number(card(root, 0)));
@@ -107,14 +107,14 @@ public class OrderSearchTest extends MainTestBase {
         openSearch();
         // Opening search again (from a detail or a submitted contract) reaches the open screen.
         controller.newIntent(OrderSearchActivity.newIntent(app()));
-        String viaBack = createOrder("吴返回", "13933330002");
+        String viaBack = createOrder("13933330002", "吴返回", "1", "");
         search.onBackPressed();
         assertTrue(search.isFinishing());
         waitUntil(() -> viaBack.equals(number(card(orders, 0))));
 
         openSearch();
         controller.newIntent(OrderSearchActivity.newIntent(app()));
-        String viaCancel = createOrder("吴取消", "13933330003");
+        String viaCancel = createOrder("13933330003", "吴取消", "1", "");
         search.findViewById(R.id.tv_search_cancel).performClick();
         assertTrue(search.isFinishing());
         waitUntil(() -> viaCancel.equals(number(card(orders, 0))));

@@ -3,12 +3,7 @@ package com.sina.jr.newshare.module.order.create;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -26,14 +21,11 @@ import com.sina.jr.newshare.lib.ui.view.dialog.LoadingDialog;
 import com.sina.jr.newshare.lib.ui.view.dialog.PhotoSelectDialog;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import stubs.backend.Images;
 
@@ -48,46 +40,8 @@ abstract class OrderFlowTestBase extends AppTestBase {
     static final String IMEI = "861234567890123";
     static final String ID_TEXT = "王小明|110101199001011234|男|汉|19900101|北京市东城区";
 
-    /** The gallery app's media store: answers the file path (_data) of each picked image's uri. */
-    public static class Gallery extends ContentProvider {
-        static final Map<Uri, String> paths = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{paths.get(uri)});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
-    public void setUpGalleryAndPermissions() {
-        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+    public void grantPermissions() {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -188,8 +142,7 @@ abstract class OrderFlowTestBase extends AppTestBase {
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(photo);
         }
-        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Gallery.paths.size() + 1);
-        Gallery.paths.put(uri, file.getPath());
+        Uri uri = inGallery(file);
         Intent gallery = openPhotoSheet(ici, slot, R.id.tv_photo);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(ici).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));

@@ -14,9 +14,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.sina.jr.newshare.R;
-import com.sina.jr.newshare.common.api.RequestApi;
 import com.sina.jr.newshare.common.ui.pay.PayQrCodeDialog;
-import com.sina.jr.newshare.lib.network.jr.TypedCallback;
 import com.sina.jr.newshare.module.main.MainActivity;
 
 import org.junit.Test;
@@ -24,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URL;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -75,7 +71,7 @@ public class PayQrCodeTest extends OrderFlowTestBase {
     @Test
     public void raiseLimitRebuildAndClose() throws Exception {
         login();
-        String orderNum = createOrder();
+        String orderNum = createOrder(CUSTOMER, null, "1", "");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         PayQrCodeDialog.openPayDialog(host, orderNum, null);
         waitUntil(() -> fragment(host, PayQrCodeDialog.class) != null);
@@ -93,7 +89,7 @@ public class PayQrCodeTest extends OrderFlowTestBase {
         assertEquals(View.VISIBLE, root.findViewById(R.id.rl_pay_code).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.rl_promote_limit).getVisibility());
 
-        new URL(backend.paymentAddress(orderNum)).openStream().close();
+        pay(orderNum);
         Object shown = qr.getDrawable();
         root.findViewById(R.id.tv_rebuild).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.pb).getVisibility());
@@ -105,32 +101,6 @@ public class PayQrCodeTest extends OrderFlowTestBase {
 
         root.findViewById(R.id.iv_close).performClick();
         waitUntil(() -> fragment(host, PayQrCodeDialog.class) == null);
-    }
-
-    /** An unpaid order made through the stand-in with a customer code, as step 2 makes it. */
-    private String createOrder() {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        RequestApi.sendVerifyCode(app(), "test", CUSTOMER, "custom", answer(answer));
-        waitUntil(() -> answer.get() != null);
-        answer.set(null);
-        RequestApi.addOrder(app(), "test", "101", "1", "手机A 64G", "2388", "1", null, "1", "11", "101", null,
-                CUSTOMER, backend.lastCode(CUSTOMER, "custom"), answer(answer));
-        waitUntil(() -> answer.get() != null);
-        return (String) answer.get();
-    }
-
-    private static <T> TypedCallback<T> answer(AtomicReference<Object> answer) {
-        return new TypedCallback<T>() {
-            @Override
-            public void onSuccess(T t) {
-                answer.set(t);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                throw new AssertionError(code + " " + message);
-            }
-        };
     }
 
     private static String readQr(Bitmap bitmap) throws Exception {

@@ -8,14 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sina.jr.newshare.AppTestBase;
-import com.sina.jr.newshare.common.api.RequestApi;
-import com.sina.jr.newshare.lib.network.jr.TypedCallback;
-import com.sina.jr.newshare.lib.util.UserSession;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Orders made through the stand-in the way step 2 makes them, and small view helpers. */
 abstract class DetailTestBase extends AppTestBase {
@@ -24,40 +19,11 @@ abstract class DetailTestBase extends AppTestBase {
 
     /** Creates an order of the logged-in employee (activity 1, contract 11, device 101); paid moves it to status 1. */
     String createOrder(String channel, String stages, boolean paid) throws Exception {
-        call(cb -> RequestApi.sendVerifyCode(app(), "test", CUSTOMER, "custom", cb));
-        String code = backend.lastCode(CUSTOMER, "custom");
-        String orderNum = (String) call(cb -> RequestApi.addOrder(app(), "test", UserSession.getId(app()),
-                UserSession.getMerchantId(app()), "手机A 64G", "2388", channel, stages, "1", "11", "101", "",
-                CUSTOMER, code, cb));
-        call(cb -> RequestApi.addCustomOrder(app(), "test", orderNum, "测试客户", "110101199001011234", CUSTOMER,
-                "order/0001_main.png", "order/0001_negative.png", "order/0001_hand.png", "860000000000099", code, cb));
+        String orderNum = createOrder(CUSTOMER, "测试客户", channel, stages);
         if (paid) {
-            new URL(backend.paymentAddress(orderNum)).openStream().close();
+            pay(orderNum);
         }
         return orderNum;
-    }
-
-    interface Call {
-        @SuppressWarnings("rawtypes")
-        void run(TypedCallback cb);
-    }
-
-    static Object call(Call call) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        call.run(new TypedCallback<Object>() {
-            @Override
-            public void onSuccess(Object o) {
-                result.set(o == null ? "" : o);
-            }
-
-            @Override
-            public void onError(int error, String errorMsg) {
-                result.set(new AssertionError(error + " " + errorMsg));
-            }
-        });
-        waitUntil(() -> result.get() != null);
-        if (result.get() instanceof AssertionError) throw (AssertionError) result.get();
-        return result.get();
     }
 
     static Object status(String orderNum) {

@@ -14,7 +14,6 @@ import com.sina.jr.newshare.module.order.query.OrderSearchActivity;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -155,7 +154,7 @@ public class OrderDetailTest extends DetailTestBase {
         assertNotNull(pay);
         ImageView qr = (ImageView) dialogView(pay, R.id.iv_qrcode);
         waitUntil(() -> qr.getDrawable() != null);
-        new URL(backend.paymentAddress(orderNum)).openStream().close();
+        pay(orderNum);
         click(dialogView(pay, R.id.tv_finish_pay));
         assertTrue(a.isFinishing());
         assertEquals(1, listTold.get());

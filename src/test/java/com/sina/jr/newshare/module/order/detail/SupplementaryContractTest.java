@@ -2,12 +2,8 @@ package com.sina.jr.newshare.module.order.detail;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,7 +24,6 @@ import com.sina.jr.newshare.module.order.query.OrderSearchActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,43 +48,6 @@ public class SupplementaryContractTest extends DetailTestBase {
     private final AtomicInteger listTold = new AtomicInteger();
     private final AtomicInteger uploadsDone = new AtomicInteger();
     private String orderNum;
-
-    /** The album app's media store: answers _data (the file path) for any picked image. */
-    public static class Album extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -196,8 +154,7 @@ public class SupplementaryContractTest extends DetailTestBase {
     public void albumAsksForStorageThenSubmitsFromSearch() throws Exception {
         File photo = new File(app().getCacheDir(), "album.png");
         writePhoto(new FileOutputStream(photo));
-        Album.path = photo.getPath();
-        Robolectric.setupContentProvider(Album.class, "album.test");
+        Uri uri = inGallery(photo);
         SupplementaryContractActivity a = open(true);
         pick(a, R.id.tv_photo);
         permissionPrompt();
@@ -207,7 +164,7 @@ public class SupplementaryContractTest extends DetailTestBase {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent album = nextStarted();
         assertEquals(Intent.ACTION_PICK, album.getAction());
-        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album.test/images/1")));
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(uri));
         assertEquals(2, cells(a));
         waitUntil(() -> uploadsDone.get() == 1);
 
