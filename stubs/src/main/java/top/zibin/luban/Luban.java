@@ -3,8 +3,6 @@ package top.zibin.luban;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -17,9 +15,8 @@ import java.io.OutputStream;
 /**
  * Stand-in for the Luban image compression library (not served by any registry here): a file of at
  * most ignoreBy KB comes back as it is; a larger one is decoded with a power-of-two sample size so
- * that its long side is at most 1280 px, turned upright by its EXIF orientation and written as a
- * JPEG into the target directory. The work runs on its own thread; the listener hears on the main
- * thread.
+ * that its long side is at most 1280 px and written as a JPEG into the target directory. The work
+ * runs on its own thread; the listener hears on the main thread.
  */
 public class Luban {
 
@@ -112,7 +109,6 @@ public class Luban {
         options.inSampleSize = sampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) throw new IOException("cannot decode: " + path);
-        bitmap = rotate(bitmap, readDegrees(path));
 
         File dir = new File(targetDir);
         if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + targetDir);
@@ -127,27 +123,5 @@ public class Luban {
             bitmap.recycle();
         }
         return target;
-    }
-
-    private static int readDegrees(String path) {
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) return 90;
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) return 180;
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) return 270;
-        } catch (IOException ignored) {
-            // No readable EXIF: the image is taken as upright.
-        }
-        return 0;
-    }
-
-    private static Bitmap rotate(Bitmap bitmap, int degrees) {
-        if (degrees == 0) return bitmap;
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        if (rotated != bitmap) bitmap.recycle();
-        return rotated;
     }
 }

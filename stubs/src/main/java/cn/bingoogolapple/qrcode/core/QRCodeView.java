@@ -22,15 +22,12 @@ import java.io.IOException;
  */
 public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCallback {
 
-    private static final int DARK_LUMINANCE = 60;
-
     private Camera camera;
     private Delegate delegate;
     private SurfaceHolder surfaceHolder;
     private boolean previewing;
     private boolean spotting;
     private boolean showRect;
-    private Boolean dark;
     private final Paint rectPaint = new Paint();
 
     public QRCodeView(Context context, AttributeSet attrs) {
@@ -130,7 +127,6 @@ public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCa
     public void onPreviewFrame(byte[] data, Camera frameCamera) {
         if (!spotting || camera == null || data == null) return;
         Camera.Size size = camera.getParameters().getPreviewSize();
-        checkBrightness(data, size.width, size.height);
         String result = data.length >= size.width * size.height
                 ? processData(data, size.width, size.height) : null;
         if (result != null) {
@@ -138,22 +134,6 @@ public abstract class QRCodeView extends FrameLayout implements Camera.PreviewCa
             if (delegate != null) delegate.onScanQRCodeSuccess(result);
         } else if (camera != null) {
             camera.setOneShotPreviewCallback(this);
-        }
-    }
-
-    private void checkBrightness(byte[] data, int width, int height) {
-        int pixels = Math.min(width * height, data.length);
-        if (delegate == null || pixels <= 0) return;
-        long sum = 0;
-        int samples = 0;
-        for (int i = 0; i < pixels; i += 16) {
-            sum += data[i] & 0xFF;
-            samples++;
-        }
-        boolean isDark = sum / samples < DARK_LUMINANCE;
-        if (dark == null || dark != isDark) {
-            dark = isDark;
-            delegate.onCameraAmbientBrightnessChanged(isDark);
         }
     }
 

@@ -85,10 +85,6 @@ public abstract class BasePickerView {
         if (dialog != null) dialog.dismiss();
     }
 
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
     private TextView createButton(String text, String tag, int color) {
         TextView button = new TextView(mPickerOptions.context);
         button.setText(text);
