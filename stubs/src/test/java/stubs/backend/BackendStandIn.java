@@ -74,6 +74,11 @@ public class BackendStandIn {
 
     private BackendStandIn(int port) throws IOException {
         store = SeedLoader.load();
+        // The setting that raises the release above the installed version, so the upgrade screen shows.
+        String releaseVersionCode = System.getProperty("newshare.releaseVersionCode");
+        if (releaseVersionCode != null) {
+            setReleaseVersionCode(Integer.parseInt(releaseVersionCode));
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         pool = Executors.newFixedThreadPool(4, r -> {
