@@ -210,6 +210,9 @@ public class CreateOrderSCActivity extends CommonBaseView {
     private void selectActive(MActiveDetailModel active) {
         if (active != null) {
             selectedActive = active;
+            // The new active's devices load with none chosen, so the old choice and its remark row go.
+            selectedDevice = null;
+            remarkLayout.setVisibility(View.GONE);
             activityNameView.setText(selectedActive.activename);
             loadActiveDetails();
         }

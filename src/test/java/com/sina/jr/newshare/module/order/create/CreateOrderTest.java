@@ -67,7 +67,7 @@ public class CreateOrderTest extends OrderFlowTestBase {
         assertArrayEquals(new String[]{"2388", "199", "12"}, new String[]{order.price, order.single, order.stages});
     }
 
-    /** The pickers: another contract restyles the total; another activity reloads its lists. */
+    /** The pickers: another contract restyles the total; another activity reloads its lists and drops the chosen device. */
     @Test
     public void pickersChangeContractAndActivity() {
         CreateOrderSCActivity sc = stepOne();
@@ -78,14 +78,28 @@ public class CreateOrderTest extends OrderFlowTestBase {
         Spanned styled = (Spanned) total.getText();
         ForegroundColorSpan span = styled.getSpans(0, 1, ForegroundColorSpan.class)[0];
         assertEquals(4, styled.getSpanEnd(span));
+        RecyclerView rv = sc.findViewById(R.id.rv);
+        View remark = sc.findViewById(R.id.ll_remark);
+        clickGoods(rv, 5);
+        clickGoods(rv, 6);
+        assertEquals(View.VISIBLE, remark.getVisibility());
 
         sc.findViewById(R.id.ll_activity_name).performClick();
         assertArrayEquals(new String[]{"存费送机", "购机送费"}, pick(1));
-        RecyclerView rv = sc.findViewById(R.id.rv);
         waitUntil(() -> settled(sc) && rv.getAdapter().getItemCount() == 2);
         assertEquals("购机送费", text(sc, R.id.tv_activity_name));
         assertEquals("畅享99元套餐", text(sc, R.id.tv_select_contract));
         assertEquals("1188元（每期99元，共12期）", total.getText().toString());
+        assertEquals(View.GONE, remark.getVisibility());
+        sc.findViewById(R.id.tv_handle_immediately).performClick();
+        assertEquals("未选择赠机", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        clickGoods(rv, 0);
+        sc.findViewById(R.id.tv_handle_immediately).performClick();
+        OrderModel order = (OrderModel) nextStarted().getSerializableExtra("order_model");
+        assertEquals("2", order.activity);
+        assertEquals("201", order.device);
     }
 
     /** Five devices and "other goods", which shows all; only a type "1" device asks a remark, sent as device_name. */
