@@ -189,7 +189,7 @@ public class OrderDetailActivity extends CommonBaseView implements View.OnClickL
     }
 
     private void updateBottomButtons(int status) {
-        // The layout is made visible first. Statuses 3, 4, 6, 7 and 8 hide it, and any other code
+        // The layout is made visible first. Statuses 3, 4, 7 and 8 hide it, and any other code
         // leaves the buttons as they are.
         bottomButtonLayout.setVisibility(View.VISIBLE);
         // Statuses 0 and 2 are unpaid: cancel on the left, pay on the right.
@@ -202,14 +202,13 @@ public class OrderDetailActivity extends CommonBaseView implements View.OnClickL
             rightButton.setText("去支付");
             rightButton.setTextColor(Color.parseColor("#FFFFFF"));
             rightButton.setBackgroundResource(R.drawable.sp_bg_5f88f8_radius_4);
-        } else if (status == 1 || status == 5) {
+        } else if (status == 1 || status == 5 || status == 6) {
             leftButton.setVisibility(View.VISIBLE);
-            leftButton.setText("去晒单");
+            // A refunded order (6) opens its refund detail instead of showing the order.
+            leftButton.setText(status == 6 ? "退款详情" : "去晒单");
             leftButton.setTextColor(Color.parseColor("#5F88F8"));
             leftButton.setBackgroundResource(R.drawable.sp_bg_ffffff_radius_4_5f88f8);
             rightButton.setVisibility(View.GONE);
-        } else if (status == 6) {
-            bottomButtonLayout.setVisibility(View.GONE);
         } else if (status == 8) {
             bottomButtonLayout.setVisibility(View.GONE);
         } else if (status == 3 || status == 4 || status == 7) {

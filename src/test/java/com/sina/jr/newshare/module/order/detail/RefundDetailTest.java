@@ -1,5 +1,6 @@
 package com.sina.jr.newshare.module.order.detail;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +27,11 @@ public class RefundDetailTest extends DetailTestBase {
     }
 
     private RefundDetailActivity open(String orderNum) {
-        RefundDetailActivity a = launch(RefundDetailActivity.class, RefundDetailActivity.createIntent(app(), orderNum));
+        return open(RefundDetailActivity.createIntent(app(), orderNum));
+    }
+
+    private RefundDetailActivity open(Intent intent) {
+        RefundDetailActivity a = launch(RefundDetailActivity.class, intent);
         waitUntil(() -> dialog(a, LoadingDialog.class) == null);
         return a;
     }
@@ -45,6 +50,25 @@ public class RefundDetailTest extends DetailTestBase {
         return rows;
     }
 
+    /** J15 as a person reaches it: a refunded order's detail, then "退款详情". */
+    @Test
+    public void refundedOrderDetailOpensItsRefund() {
+        OrderDetailActivity detail = launch(OrderDetailActivity.class,
+                OrderDetailActivity.createIntent(app(), "2024050717200007", false));
+        waitUntil(() -> "退款详情".equals(text(detail, R.id.button_left)));
+        assertEquals(View.GONE, detail.findViewById(R.id.button_right).getVisibility());
+        click(detail.findViewById(R.id.button_left));
+        Intent intent = nextStarted();
+        assertEquals(RefundDetailActivity.class.getName(), intent.getComponent().getClassName());
+        RefundDetailActivity a = open(intent);
+        assertEquals("1188", text(a, R.id.tv_refund_amount));
+        assertEquals("TK2024051400007", text(a, R.id.tv_refund_number));
+        List<String> rows = timeline(a);
+        assertEquals(3, rows.size());
+        assertEquals("退款成功 2024-05-15 11:00:00", rows.get(2));
+        assertEquals(View.GONE, a.findViewById(R.id.tv_failed_reason).getVisibility());
+    }
+
     @Test
     public void failedRefundShowsItsReasonAndThreeSteps() {
         RefundDetailActivity a = open("2024050813050008");
@@ -58,13 +82,7 @@ public class RefundDetailTest extends DetailTestBase {
     }
 
     @Test
-    public void timelineRowsFollowTheStatus() {
-        RefundDetailActivity done = open("2024050717200007");
-        List<String> rows = timeline(done);
-        assertEquals(3, rows.size());
-        assertEquals("退款成功 2024-05-15 11:00:00", rows.get(2));
-        assertEquals(View.GONE, done.findViewById(R.id.tv_failed_reason).getVisibility());
-
+    public void pendingRefundShowsTwoSteps() {
         RefundDetailActivity pending = open("2024050411000004");
         assertEquals(Arrays.asList("商户申请退款 2024-05-12 10:00:00", "系统受理 2024-05-12 10:05:00"),
                 timeline(pending));
