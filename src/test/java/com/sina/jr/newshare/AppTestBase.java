@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -95,9 +97,22 @@ public abstract class AppTestBase {
         return intent;
     }
 
+    /** The controllers of the activities this test started, to play their lifecycle as the system does. */
+    protected final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     /** Starts the activity the intent names, as the system would. */
     protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Starts the activity over the covered one (if any), as the system does: that one is paused, stopped and its state saved first. */
+    protected <T extends Activity> T launchOver(Activity covered, Class<T> cls, Intent intent) {
+        if (covered != null) {
+            controllers.get(covered).pause().stop().saveInstanceState(new Bundle());
+        }
+        return launch(cls, intent);
     }
 
     protected <T extends Activity> T launch(Class<T> cls) {

@@ -39,16 +39,16 @@ public class MainActivity extends CommonBaseView {
      */
     private void hideFragment(Fragment fragment) {
         if (fragment != null && fragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().hide(fragment).commit();
+            getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
         }
     }
 
     // Shows an already added fragment, otherwise adds it to the container
     private void showFragment(Fragment fragment, String tag) {
         if (fragment != null && fragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().show(fragment).commit();
+            getSupportFragmentManager().beginTransaction().show(fragment).commitAllowingStateLoss();
         } else {
-            getSupportFragmentManager().beginTransaction().add(R.id.fl, fragment, tag).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl, fragment, tag).commitAllowingStateLoss();
         }
     }
 

@@ -12,8 +12,6 @@ import com.sina.jr.newshare.module.order.detail.OrderDetailActivity;
 import com.sina.jr.newshare.module.order.query.OrderSearchActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -22,15 +20,13 @@ import static org.junit.Assert.assertTrue;
 /** J13: order search. */
 public class OrderSearchTest extends MainTestBase {
 
-    private ActivityController<OrderSearchActivity> controller;
-
     private OrderSearchActivity search;
 
-    /** Opens search as the Orders tab does; returns its view once the first page shows. */
+    /** Opens search as the Orders tab does (over Main, once it is open); returns its view once the first page shows. */
     private View openSearch() {
         int total = total("");
-        controller = Robolectric.buildActivity(OrderSearchActivity.class, OrderSearchActivity.newIntent(app())).setup();
-        search = controller.get();
+        Intent intent = OrderSearchActivity.newIntent(app());
+        search = launchOver(main, OrderSearchActivity.class, intent);
         View root = search.getWindow().getDecorView();
         waitForCount(root, Math.min(20, total));
         return root;
@@ -106,14 +102,16 @@ public class OrderSearchTest extends MainTestBase {
         View orders = openOrdersTab();
         openSearch();
         // Opening search again (from a detail or a submitted contract) reaches the open screen.
-        controller.newIntent(OrderSearchActivity.newIntent(app()));
+        controllers.get(search).newIntent(OrderSearchActivity.newIntent(app()));
         String viaBack = createOrder("13933330002", "吴返回", "1", "");
         search.onBackPressed();
         assertTrue(search.isFinishing());
         waitUntil(() -> viaBack.equals(number(card(orders, 0))));
 
+        // Main back on top, then search opened over it again.
+        controllers.get(main).restart().resume();
         openSearch();
-        controller.newIntent(OrderSearchActivity.newIntent(app()));
+        controllers.get(search).newIntent(OrderSearchActivity.newIntent(app()));
         String viaCancel = createOrder("13933330003", "吴取消", "1", "");
         search.findViewById(R.id.tv_search_cancel).performClick();
         assertTrue(search.isFinishing());

@@ -46,7 +46,7 @@ public class CreateOrderTest extends OrderFlowTestBase {
         login();
         MainActivity main = launch(MainActivity.class);
         main.findViewById(R.id.iv_handle_order).performClick();
-        CreateOrderSCActivity sc = stepOne(nextStarted());
+        CreateOrderSCActivity sc = stepOne(main, nextStarted());
         RecyclerView rv = sc.findViewById(R.id.rv);
         assertEquals("存费送机", text(sc, R.id.tv_activity_name));
         assertEquals("畅享199元套餐", text(sc, R.id.tv_select_contract));

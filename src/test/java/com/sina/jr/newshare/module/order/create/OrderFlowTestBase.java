@@ -82,17 +82,17 @@ abstract class OrderFlowTestBase extends AppTestBase {
         advance(100);
     }
 
-    /** Step 1 started by the intent the home tab's button starts, with the first activity's lists loaded. */
-    CreateOrderSCActivity stepOne(Intent intent) {
+    /** Step 1 started by the intent the home tab's button starts (over Main, if given), with the first activity's lists loaded. */
+    CreateOrderSCActivity stepOne(Activity main, Intent intent) {
         assertEquals(CreateOrderSCActivity.class.getName(), intent.getComponent().getClassName());
-        CreateOrderSCActivity sc = launch(CreateOrderSCActivity.class, intent);
+        CreateOrderSCActivity sc = launchOver(main, CreateOrderSCActivity.class, intent);
         waitUntil(() -> settled(sc) && ((RecyclerView) sc.findViewById(R.id.rv)).getAdapter().getItemCount() > 0);
         return sc;
     }
 
     CreateOrderSCActivity stepOne() {
         login();
-        return stepOne(CreateOrderSCActivity.createIntent(app()));
+        return stepOne(null, CreateOrderSCActivity.createIntent(app()));
     }
 
     /** Step 2 as step 1 opens it for the first device. */
@@ -105,7 +105,7 @@ abstract class OrderFlowTestBase extends AppTestBase {
         sc.findViewById(R.id.tv_handle_immediately).performClick();
         Intent intent = nextStarted();
         assertEquals(CreateOrderICIActivity.class.getName(), intent.getComponent().getClassName());
-        CreateOrderICIActivity ici = launch(CreateOrderICIActivity.class, intent);
+        CreateOrderICIActivity ici = launchOver(sc, CreateOrderICIActivity.class, intent);
         waitUntil(() -> settled(ici));
         return ici;
     }

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 /** J10: the payment QR dialog. */
 public class PayQrCodeTest extends OrderFlowTestBase {
 
-    /** J10: the dialog after step 2 shows the order's code; "finished" selects Orders, reloads it and closes both steps. */
+    /** J10: the dialog after step 2 (over a stopped Main) shows the order's code; "finished" selects Orders, reloads it and closes both steps. */
     @Test
     public void finishedShowsTheNewOrderInTheOrdersTab() throws Exception {
         login();
@@ -42,7 +42,7 @@ public class PayQrCodeTest extends OrderFlowTestBase {
         assertTrue(orders.getAdapter().getItemCount() > 0);
         main.selectTab(0);
         main.findViewById(R.id.iv_handle_order).performClick();
-        CreateOrderSCActivity sc = stepOne(nextStarted());
+        CreateOrderSCActivity sc = stepOne(main, nextStarted());
         CreateOrderICIActivity ici = stepTwo(sc);
         fillCustomer(ici);
         ici.findViewById(R.id.tv_to_pay).performClick();
@@ -64,6 +64,7 @@ public class PayQrCodeTest extends OrderFlowTestBase {
             return settled(main) && first != null && ((TextView) first.itemView.findViewById(R.id.tv_order_number))
                     .getText().toString().contains(orderNum);
         });
+        assertTrue(orders.isShown());
         assertNull(fragment(ici, PayQrCodeDialog.class));
     }
 

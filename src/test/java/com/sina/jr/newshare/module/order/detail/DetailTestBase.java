@@ -7,13 +7,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sina.jr.newshare.AppTestBase;
+import com.sina.jr.newshare.module.main.MainTestBase;
 
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Orders made through the stand-in the way step 2 makes them, and small view helpers. */
-abstract class DetailTestBase extends AppTestBase {
+/** Orders made through the stand-in the way step 2 makes them, and small view helpers; Main's Orders tab as in its tests. */
+abstract class DetailTestBase extends MainTestBase {
 
     static final String CUSTOMER = "13966661414";
 

@@ -29,19 +29,19 @@ public class OrderDetailTest extends DetailTestBase {
     @Before
     public void setUp() {
         login();
-        // What the Orders tab registers when it starts.
-        OrderDetailActivity.setCancelCallback(listTold::incrementAndGet);
     }
 
+    /** Opens the detail as the list does (over Main, once it is open). */
     private OrderDetailActivity open(String orderNum, boolean fromSearch) {
-        OrderDetailActivity a = launch(OrderDetailActivity.class,
-                OrderDetailActivity.createIntent(app(), orderNum, fromSearch));
+        Intent intent = OrderDetailActivity.createIntent(app(), orderNum, fromSearch);
+        OrderDetailActivity a = launchOver(main, OrderDetailActivity.class, intent);
         waitUntil(() -> orderNum.equals(text(a, R.id.tv_order_num)));
         return a;
     }
 
     @Test
     public void unpaidOrderIsShownAndCancelled() throws Exception {
+        View orders = openOrdersTab();
         String orderNum = createOrder("2", "6", false);
         OrderDetailActivity a = open(orderNum, false);
         assertEquals("订单状态：待付款", text(a, R.id.tv_order_status));
@@ -67,7 +67,9 @@ public class OrderDetailTest extends DetailTestBase {
         waitUntil(a::isFinishing);
         assertEquals(8, status(orderNum));
         assertEquals("取消成功", toast());
-        assertEquals(1, listTold.get());
+        // The Orders tab under it reloaded: the new order is listed, closed.
+        waitUntil(() -> orderNum.equals(number(card(orders, 0)))
+                && "已关闭".equals(text(card(orders, 0), R.id.tv_order_status)));
     }
 
     @Test
@@ -131,6 +133,7 @@ public class OrderDetailTest extends DetailTestBase {
 
     @Test
     public void cancelFromSearchAsksFirstThenReopensSearch() throws Exception {
+        OrderDetailActivity.setCancelCallback(listTold::incrementAndGet);
         String orderNum = createOrder("1", "0", false);
         OrderDetailActivity a = open(orderNum, true);
         click(a.findViewById(R.id.button_left));
@@ -147,6 +150,7 @@ public class OrderDetailTest extends DetailTestBase {
 
     @Test
     public void finishedPaymentTellsTheListAndCloses() throws Exception {
+        View orders = openOrdersTab();
         String orderNum = createOrder("1", "0", false);
         OrderDetailActivity a = open(orderNum, false);
         click(a.findViewById(R.id.button_right));
@@ -157,6 +161,7 @@ public class OrderDetailTest extends DetailTestBase {
         pay(orderNum);
         click(dialogView(pay, R.id.tv_finish_pay));
         assertTrue(a.isFinishing());
-        assertEquals(1, listTold.get());
+        waitUntil(() -> orderNum.equals(number(card(orders, 0)))
+                && "已付款已到账".equals(text(card(orders, 0), R.id.tv_order_status)));
     }
 }

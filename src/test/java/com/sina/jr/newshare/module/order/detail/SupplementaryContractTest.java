@@ -53,8 +53,6 @@ public class SupplementaryContractTest extends DetailTestBase {
     public void setUp() throws Exception {
         login();
         orderNum = createOrder("1", "0", true);
-        // What the Orders tab registers when it starts.
-        SupplementaryContractActivity.setListener(listTold::incrementAndGet);
     }
 
     /** The system's permission prompt, which the test answers itself. */
@@ -62,9 +60,10 @@ public class SupplementaryContractTest extends DetailTestBase {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
     }
 
+    /** Opens the screen as the list does (over Main, once it is open). */
     private SupplementaryContractActivity open(boolean fromSearch) {
-        SupplementaryContractActivity a = launch(SupplementaryContractActivity.class,
-                SupplementaryContractActivity.createIntent(app(), orderNum, fromSearch));
+        Intent intent = SupplementaryContractActivity.createIntent(app(), orderNum, fromSearch);
+        SupplementaryContractActivity a = launchOver(main, SupplementaryContractActivity.class, intent);
         // Counts the "uploading" dialogs that have come and gone.
         final Set<Fragment> uploading = new HashSet<>();
         a.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
@@ -130,6 +129,8 @@ public class SupplementaryContractTest extends DetailTestBase {
     @Test
     public void cameraPhotoIsUploadedAndSubmitted() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View orders = openOrdersTab();
+        assertEquals("补录合约", text(card(orders, 0), R.id.tv_order_status_btn));
         SupplementaryContractActivity a = open(false);
         pick(a, R.id.tv_camera);
         takePhoto(a);
@@ -140,7 +141,9 @@ public class SupplementaryContractTest extends DetailTestBase {
         complete(a, "NG0001");
         waitUntil(a::isFinishing);
         assertEquals("补录成功", toast());
-        assertEquals(1, listTold.get());
+        // The Orders tab under it reloaded: the order no longer asks for its contract.
+        waitUntil(() -> orderNum.equals(number(card(orders, 0)))
+                && "".equals(text(card(orders, 0), R.id.tv_order_status_btn)));
         assertEquals("NG0001", backend.order(orderNum).get("ngcrm"));
         List<String> images = JSON.parseArray((String) backend.order(orderNum).get("complement_img"), String.class);
         assertEquals(1, images.size());
@@ -152,6 +155,7 @@ public class SupplementaryContractTest extends DetailTestBase {
 
     @Test
     public void albumAsksForStorageThenSubmitsFromSearch() throws Exception {
+        SupplementaryContractActivity.setListener(listTold::incrementAndGet);
         File photo = new File(app().getCacheDir(), "album.png");
         writePhoto(new FileOutputStream(photo));
         Uri uri = inGallery(photo);

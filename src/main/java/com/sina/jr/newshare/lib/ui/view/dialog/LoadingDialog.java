@@ -51,7 +51,7 @@ public class LoadingDialog extends DialogFragment {
         }
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.message = message;
-        loadingDialog.show(activity.getSupportFragmentManager(), "");
+        activity.getSupportFragmentManager().beginTransaction().add(loadingDialog, "").commitAllowingStateLoss();
         return loadingDialog;
     }
 
@@ -89,7 +89,7 @@ public class LoadingDialog extends DialogFragment {
 
     @Override
     public void dismiss() {
-        super.dismiss();
+        dismissAllowingStateLoss();
     }
 
     @Override
