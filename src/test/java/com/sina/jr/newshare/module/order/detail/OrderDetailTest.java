@@ -24,8 +24,6 @@ import static org.junit.Assert.assertTrue;
 /** J14: the order detail, its texts, images and the buttons by status. */
 public class OrderDetailTest extends DetailTestBase {
 
-    private final AtomicInteger listTold = new AtomicInteger();
-
     @Before
     public void setUp() {
         login();
@@ -133,6 +131,7 @@ public class OrderDetailTest extends DetailTestBase {
 
     @Test
     public void cancelFromSearchAsksFirstThenReopensSearch() throws Exception {
+        AtomicInteger listTold = new AtomicInteger();
         OrderDetailActivity.setCancelCallback(listTold::incrementAndGet);
         String orderNum = createOrder("1", "0", false);
         OrderDetailActivity a = open(orderNum, true);

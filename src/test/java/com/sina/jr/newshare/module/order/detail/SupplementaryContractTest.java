@@ -45,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J17: contract photos from the camera or the album, uploaded, and submitted with the NGCRM number. */
 public class SupplementaryContractTest extends DetailTestBase {
 
-    private final AtomicInteger listTold = new AtomicInteger();
     private final AtomicInteger uploadsDone = new AtomicInteger();
     private String orderNum;
 
@@ -155,6 +154,7 @@ public class SupplementaryContractTest extends DetailTestBase {
 
     @Test
     public void albumAsksForStorageThenSubmitsFromSearch() throws Exception {
+        AtomicInteger listTold = new AtomicInteger();
         SupplementaryContractActivity.setListener(listTold::incrementAndGet);
         File photo = new File(app().getCacheDir(), "album.png");
         writePhoto(new FileOutputStream(photo));
