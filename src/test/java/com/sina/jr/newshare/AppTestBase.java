@@ -12,10 +12,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.bumptech.glide.Glide;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import com.sina.jr.newshare.common.api.RequestApi;
 import com.sina.jr.newshare.common.model.MOrderResultModel;
@@ -35,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
@@ -88,6 +94,25 @@ public abstract class AppTestBase {
     /** Runs the clock forward on the main looper (postDelayed and timers). */
     protected static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A server on this machine that answers every request with the handler (a proxy's page, a cut download). */
+    protected static HttpServer serve(HttpHandler handler) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        return server;
+    }
+
+    /** A finger's tap on the field's right end, inside its padding, where its delete icon shows. */
+    protected static void tapRightEnd(View edit) {
+        float x = edit.getWidth() - edit.getPaddingRight() - 2;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t, action, x, edit.getHeight() / 2f, 0);
+            edit.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** The next activity the app started, or a failure. */

@@ -9,7 +9,12 @@ import com.sina.jr.newshare.module.login.LoginActivity;
 import com.sina.jr.newshare.module.main.MainActivity;
 import com.sina.jr.newshare.module.welcome.WelcomeActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,13 +59,23 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void unreachableBackEndStillGoesOn() {
+    public void unreachableOrGarbledBackEndStillGoesOn() throws IOException {
+        // A proxy's error page answers in place of the back-end.
+        HttpServer proxy = serve(ex -> {
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
         String baseUrl = System.getProperty("newshare.baseUrl");
-        System.setProperty("newshare.baseUrl", "http://127.0.0.1:1/");
         try {
-            assertEquals(LoginActivity.class.getName(), runWelcome().getComponent().getClassName());
+            for (String url : new String[]{"http://127.0.0.1:1/", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/"}) {
+                System.setProperty("newshare.baseUrl", url);
+                assertEquals(url, LoginActivity.class.getName(), runWelcome().getComponent().getClassName());
+            }
         } finally {
             System.setProperty("newshare.baseUrl", baseUrl);
+            proxy.stop(0);
         }
     }
 }

@@ -9,6 +9,7 @@ import com.sina.jr.newshare.lib.manager.ActivityStack;
 import com.sina.jr.newshare.lib.util.UserSession;
 import com.sina.jr.newshare.lib.network.jr.DataWrapper;
 import com.sina.jr.newshare.lib.network.jr.StringCallback;
+import com.sina.jr.newshare.lib.network.okhttp.JROkHttpErrorCode;
 import com.sina.jr.newshare.module.login.LoginActivity;
 
 /**
@@ -19,17 +20,25 @@ import com.sina.jr.newshare.module.login.LoginActivity;
 public abstract class BaseResponseHandler implements StringCallback {
 
     /**
-     * Only code 80012 goes to onError2. Every other code, including other failures, reaches
-     * onSuccess2 with the raw response, so subclasses must check it themselves.
+     * Only code 80012 and an unreadable reply go to onError2. Every other code, including other
+     * failures, reaches onSuccess2 with the raw response, so subclasses must check it themselves.
      */
     @Override
     public final void onSuccess(String response) {
-        DataWrapper<String> data = JSON.parseObject(response, new TypeReference<DataWrapper<String>>() {
-        });
-        // data.code must be a numeric string, or parseInt throws out of this callback.
-        int code = Integer.parseInt(data.code);
-
-        String errorMsg = data.msg;
+        int code;
+        String errorMsg;
+        try {
+            DataWrapper<String> data = JSON.parseObject(response, new TypeReference<DataWrapper<String>>() {
+            });
+            code = Integer.parseInt(data.code);
+            errorMsg = data.msg;
+        } catch (RuntimeException e) {
+            // A reply that is not JSON, is empty or has no numeric code reaches onError2 as a
+            // connection error.
+            onError2(JROkHttpErrorCode.NET_CONNECTION_ERROR.getCode(),
+                    JROkHttpErrorCode.NET_CONNECTION_ERROR.getDescription());
+            return;
+        }
         switch (code) {
             case 80012:
                 forceLogout();

@@ -67,11 +67,12 @@ public class FileUtils {
 
         if (cursor != null) {
 
-            cursor.moveToFirst();
-
             int index = cursor.getColumnIndex(proj[0]);
 
-            realPath = cursor.getString(index);
+            // No row or no data column (e.g. a file-provider uri) gives no path.
+            if (cursor.moveToFirst() && index >= 0) {
+                realPath = cursor.getString(index);
+            }
 
             cursor.close();
         }

@@ -147,6 +147,8 @@ public class AppUpdateActivity extends CommonBaseView {
                 @Override
                 public void onError(int code, String msg) {
                     ToastUtils.showToast(activity, RequestParams.getErrorMessage(code, msg));
+                    // 恢复点击状态，以便重试
+                    upgradeNowButton.setClickable(true);
                 }
 
                 @Override

@@ -3,6 +3,7 @@ package com.sina.jr.newshare.module.main;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.api.RequestApi;
 import com.sina.jr.newshare.common.factory.MainTabs;
 import com.sina.jr.newshare.common.model.MOrderListModel;
+import com.sina.jr.newshare.lib.ui.view.dialog.LoadingDialog;
 import com.sina.jr.newshare.lib.util.UserSession;
 
 
@@ -95,6 +97,20 @@ public abstract class MainTestBase extends AppTestBase {
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
         advance(100);
         return drag(root.findViewById(R.id.sv), 300, 280, -300, -300) > 0;
+    }
+
+    /** Pulls up once while the back-end can't be reached, and waits until the screen's request has failed. */
+    protected static void pullUpFailing(FragmentActivity screen, View root) {
+        String baseUrl = System.getProperty("newshare.baseUrl");
+        System.setProperty("newshare.baseUrl", "http://127.0.0.1:1/");
+        try {
+            int before = count(root);
+            assertTrue(pullUp(root));
+            waitUntil(() -> screen.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialog));
+            assertEquals(before, count(root));
+        } finally {
+            System.setProperty("newshare.baseUrl", baseUrl);
+        }
     }
 
     protected static int count(View root) {

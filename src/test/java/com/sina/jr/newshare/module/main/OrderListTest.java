@@ -62,6 +62,8 @@ public class OrderListTest extends MainTestBase {
         int total = moreThanOnePage();
         View root = openOrdersTab();
         assertEquals(20, count(root));
+        // A failed page is asked for again on the next pull-up, so none is skipped.
+        pullUpFailing(main, root);
         loadAll(root, total);
 
         String newest = createOrder("13922220001", "周刷新", "1", "");

@@ -1,8 +1,6 @@
 package com.sina.jr.newshare.module.main;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -40,18 +38,6 @@ public class OrderSearchTest extends MainTestBase {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** Taps the field's delete icon, at the right end inside its padding. */
-    private void tapDeleteIcon() {
-        View edit = search.findViewById(R.id.et_search);
-        float x = edit.getWidth() - edit.getPaddingRight() - 2;
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(t, t, action, x, edit.getHeight() / 2f, 0);
-            edit.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
-
     @Test
     public void searchesByPhoneAndClears() {
         login();
@@ -69,7 +55,7 @@ public class OrderSearchTest extends MainTestBase {
         assertEquals(orderNum, detail.getStringExtra("ORDER_NUM"));
         assertTrue(detail.getBooleanExtra("FROM_SEARCH", false));
 
-        tapDeleteIcon();
+        tapRightEnd(search.findViewById(R.id.et_search));
         assertEquals("", text(root, R.id.et_search));
         waitForCount(root, all);
 
@@ -83,6 +69,8 @@ public class OrderSearchTest extends MainTestBase {
         String first = createOrder("13933330001", "吴分页", "1", "");
         int total = moreThanOnePage();
         View root = openSearch();
+        // A failed page is asked for again on the next pull-up, so none is skipped.
+        pullUpFailing(search, root);
         loadAll(root, total);
 
         // A search starts again from page 1.

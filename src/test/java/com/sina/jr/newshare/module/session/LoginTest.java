@@ -73,7 +73,12 @@ public class LoginTest extends AppTestBase {
         assertFalse(loginButton().isEnabled());
         assertFalse(verifyButton().isClickable());
 
+        // A tap on the right end of a field that lost focus, where no delete icon shows, keeps its text.
+        field(R.id.et_phone).requestFocus();
         field(R.id.et_phone).setText("1380000000");
+        field(R.id.et_verify_code).requestFocus();
+        tapRightEnd(field(R.id.et_phone));
+        assertEquals("1380000000", field(R.id.et_phone).getText().toString());
         verifyButton().performClick();
         assertEquals(login.getString(R.string.lib_input_phone_number_hint), ShadowToast.getTextOfLatestToast());
         // Sending always shows the loading dialog first.

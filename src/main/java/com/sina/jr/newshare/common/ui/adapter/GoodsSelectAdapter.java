@@ -41,10 +41,10 @@ public class GoodsSelectAdapter extends RecyclerView.Adapter {
 
     // shows at most five goods, followed by an "other goods" entry when there are more
     private void buildItems() {
+        items.clear();
         if (goods == null || goods.isEmpty()) {
             return;
         }
-        items.clear();
         // For example, 8 goods give five type-1 rows plus one type-2 entry, while 3 goods give
         // three rows and no extra entry.
         for (int i = 0; i < Math.min(5, goods.size()); i++) {

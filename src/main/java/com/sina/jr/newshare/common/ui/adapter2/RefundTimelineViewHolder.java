@@ -35,11 +35,8 @@ public class RefundTimelineViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindItem(VMRefundDetailTimelineModel model, int totalCount, int position) {
         if (model != null) {
-            if (position == 0) {
-                topLine.setVisibility(View.INVISIBLE);
-            } else if (position == totalCount - 1) {
-                bottomLine.setVisibility(View.INVISIBLE);
-            }
+            topLine.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
+            bottomLine.setVisibility(position == totalCount - 1 ? View.INVISIBLE : View.VISIBLE);
             // Missing description or date is shown as "--".
             descriptionText.setText(TextUtils.isEmpty(model.describe) ? "--" : model.describe);
             dateText.setText(TextUtils.isEmpty(model.date) ? "--" : model.date);

@@ -69,13 +69,17 @@ public class PayQrCodeDialog extends DialogFragment {
     }
 
     /**
-     * Does nothing when activity is null. orderId and callback are set as plain fields rather than
-     * arguments. The empty tag means the fragment cannot usefully be found by tag later.
+     * Does nothing when activity is null. orderId goes in the arguments, so a dialog rebuilt after
+     * the activity is recreated asks for the same order's code; callback is a plain field, so the
+     * rebuilt dialog has none and finishing just closes it. The empty tag means the fragment cannot
+     * usefully be found by tag later.
      */
     public static void openPayDialog(AppCompatActivity activity, String orderId, Callback callback) {
         if (activity != null) {
             PayQrCodeDialog dialog = new PayQrCodeDialog();
-            dialog.orderId = orderId;
+            Bundle arguments = new Bundle();
+            arguments.putString("ORDER_ID", orderId);
+            dialog.setArguments(arguments);
             dialog.callback = callback;
             dialog.show(activity.getSupportFragmentManager(), "");
         }
@@ -96,6 +100,7 @@ public class PayQrCodeDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        orderId = getArguments().getString("ORDER_ID");
         setupDialogWindow();
         bindViews(view);
         bindClickListeners();

@@ -312,8 +312,8 @@ public class PhotoItemView extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Repeats the pending gallery or camera action once permission is granted; a denial is
-     * consumed silently.
+     * Repeats the pending gallery or camera action once permission is granted; a denial, or an
+     * interrupted request with empty results, is consumed silently.
      */
     public boolean handlePermissionResult(int requestCode, String[] permissions,
                                           int[] grantResults) {
@@ -321,13 +321,13 @@ public class PhotoItemView extends FrameLayout implements View.OnClickListener {
         if (activity != null) {
             switch (requestCode) {
                 case 256:
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         Navigator.openGallery(activity, 4096);
                     }
                     handled = true;
                     break;
                 case 512:
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+                    if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                             grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         cameraPhotoPath = Navigator.openCamera(activity,
                                 8192);

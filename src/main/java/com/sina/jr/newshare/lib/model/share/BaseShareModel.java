@@ -11,7 +11,8 @@ public class BaseShareModel extends JRBaseModel {
 
     public String title;
 
-    public Bitmap bitmap;
+    // Not serializable, so it is left out when the model is serialized.
+    public transient Bitmap bitmap;
 
     public String description;
 

@@ -40,8 +40,8 @@ public class FileDownloader {
 
     /**
      * Runs asynchronously on OkHttp's thread and posts callbacks to the main looper. A failure
-     * reports NET_CONNECTION_ERROR. When response.isSuccessful() is false, nothing is written and no
-     * callback is posted.
+     * reports NET_CONNECTION_ERROR. When response.isSuccessful() is false, nothing is written and the
+     * HTTP status is reported as the error code with an empty message.
      */
     public static void download(final Context context, String fileUrl,
                                 String filePath, final DownloadListener listener) {
@@ -65,6 +65,10 @@ public class FileDownloader {
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful()) {
                     writeResponse(response, filePath, listener, handler);
+                } else {
+                    // As in HttpExecutor, the HTTP status is the error code; the message is empty.
+                    notifyError(response.code(), "", listener, handler);
+                    response.close();
                 }
             }
         });
@@ -88,7 +92,8 @@ public class FileDownloader {
 
     /**
      * Creates the parent directory if it is missing. Then it copies the stream in 1024-byte chunks
-     * and reports the running byte count after each chunk.
+     * over any older file and reports the running byte count after each chunk. A read or write
+     * error reports NET_CONNECTION_ERROR and deletes the partial file.
      */
     private static void writeResponse(Response response, String filePath, final DownloadListener listener, final Handler handler) {
         int progress = 0;
@@ -108,6 +113,7 @@ public class FileDownloader {
             // Mode "rwd" makes each write of file content reach storage synchronously, which slows
             // the download per chunk.
             savedFile = new RandomAccessFile(new File(threadFile), "rwd");
+            savedFile.setLength(0);
             byte[] bytes = new byte[1024];
             int len = 0;
             while ((len = is.read(bytes)) != -1) {
@@ -119,9 +125,10 @@ public class FileDownloader {
                 }
             }
         } catch (IOException e) {
-            // A read or write error ends the loop and is only logged. No onError is posted from
-            // this method.
             e.printStackTrace();
+            new File(threadFile).delete();
+            notifyError(JROkHttpErrorCode.NET_CONNECTION_ERROR.getCode(),
+                    JROkHttpErrorCode.NET_CONNECTION_ERROR.getDescription(), listener, handler);
         } finally {
             // Each stream is closed in its own try, so one failing close does not skip the rest.
             if (in != null) {

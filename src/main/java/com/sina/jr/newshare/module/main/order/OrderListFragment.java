@@ -129,6 +129,10 @@ public class OrderListFragment extends BaseDialog implements View.OnClickListene
                 @Override
                 public void onError(int code, String message) {
                     hideLoading();
+                    // A failed later page is asked for again on the next pull-up.
+                    if (!isRefresh) {
+                        OrderListFragment.this.page--;
+                    }
                 }
 
                 @Override

@@ -210,9 +210,14 @@ public class CreateOrderSCActivity extends CommonBaseView {
     private void selectActive(MActiveDetailModel active) {
         if (active != null) {
             selectedActive = active;
-            // The new active's devices load with none chosen, so the old choice and its remark row go.
+            // The new active's contracts and devices load with none chosen, so the old choices,
+            // the old contract list and the remark row go.
             selectedDevice = null;
             remarkLayout.setVisibility(View.GONE);
+            selectedContact = null;
+            contactList = null;
+            contractNameView.setText("--");
+            totalAmountView.setText("--");
             activityNameView.setText(selectedActive.activename);
             loadActiveDetails();
         }

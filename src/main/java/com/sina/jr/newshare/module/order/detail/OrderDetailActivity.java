@@ -39,8 +39,8 @@ import java.util.List;
 public class OrderDetailActivity extends CommonBaseView implements View.OnClickListener {
     /**
      * Static so the launching screen can set it before this activity starts. It stays set across
-     * instances until replaced. It is notified after a cancel or payment when the screen was not
-     * opened from search.
+     * instances until replaced. It is notified, when set, after a cancel or payment when the screen
+     * was not opened from search.
      */
     private static OrderCancelCallback cancelCallback;
     private LoadingDialog loadingDialog;
@@ -270,7 +270,9 @@ public class OrderDetailActivity extends CommonBaseView implements View.OnClickL
                     if (fromSearch) {
                         startActivity(OrderSearchActivity.newIntent(activity));
                     } else {
-                        cancelCallback.onCancelled();
+                        if (cancelCallback != null) {
+                            cancelCallback.onCancelled();
+                        }
                         finish();
                     }
                 }
@@ -309,7 +311,9 @@ public class OrderDetailActivity extends CommonBaseView implements View.OnClickL
                     if (fromSearch) {
                         startActivity(OrderSearchActivity.newIntent(activity));
                     } else {
-                        cancelCallback.onCancelled();
+                        if (cancelCallback != null) {
+                            cancelCallback.onCancelled();
+                        }
                         finish();
                     }
                 }

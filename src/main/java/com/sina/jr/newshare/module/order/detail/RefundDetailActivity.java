@@ -67,7 +67,7 @@ public class RefundDetailActivity extends CommonBaseView {
                 failedReasonView.setText(model.refund_fail_desc);
             }
 
-            refundStatusView.setText("退款成功");
+            refundStatusView.setText(model.status == 6 ? "退款成功" : model.status == 7 ? "退款失败" : "退款中");
             refundAmountView.setText(TextUtils.isEmpty(model.refund_money) ? "--" : model.refund_money);
             refundExplainView.setText(TextUtils.isEmpty(model.refund_desc) ? "--" : model.refund_desc);
             refundNumberView.setText(TextUtils.isEmpty(model.refund_no) ? "--" : model.refund_no);

@@ -59,8 +59,8 @@ public class SupplementaryContractActivity extends CommonBaseView {
     private boolean fromSearch;
 
     /**
-     * Static, so it is shared by all instances and outlives each one. It is only called on a
-     * successful submit that did not come from search.
+     * Static, so it is shared by all instances and outlives each one. It is only called, when set,
+     * on a successful submit that did not come from search.
      */
     private static SubmitListener listener;
 
@@ -83,9 +83,8 @@ public class SupplementaryContractActivity extends CommonBaseView {
     }
 
     /**
-     * The compressed file is written next to the source file. If compression fails, only the stack
-     * trace is printed: the photo stays in the grid but is never uploaded, so it does not count
-     * toward submitting.
+     * The compressed file is written next to the source file. If compression fails, the photo
+     * leaves the grid, since it is never uploaded and does not count toward submitting.
      */
     private void compressImage(String path) {
         ImageCompressor.compress(activity, path, new File(path).getParent(), new OnCompressListener() {
@@ -97,6 +96,8 @@ public class SupplementaryContractActivity extends CommonBaseView {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                localImagePaths.remove(path);
+                imageAdapter.setPhotos(localImagePaths);
             }
 
             @Override
@@ -121,7 +122,9 @@ public class SupplementaryContractActivity extends CommonBaseView {
                 if (fromSearch) {
                     startActivity(OrderSearchActivity.newIntent(activity));
                 } else {
-                    listener.onSubmitted();
+                    if (listener != null) {
+                        listener.onSubmitted();
+                    }
                     finish();
                 }
             }

@@ -51,7 +51,8 @@ public class OrderSearchActivity extends CommonBaseView {
     private LoadingDialog loadingDialog;
 
     /**
-     * 1-based page number. Only reload() resets it to 1, and only onLoadMore advances it.
+     * 1-based page number. Only reload() resets it to 1, only onLoadMore advances it, and a failed
+     * load-more takes it back.
      */
     private int pageIndex = 1;
     private int pageSize = 20;
@@ -148,8 +149,11 @@ public class OrderSearchActivity extends CommonBaseView {
                         @Override
                         public void onError(int code, String message) {
                             // On error the list, the empty hint and the footer are left as they
-                            // were.
+                            // were, and a failed later page is asked for again on the next pull.
                             hideLoading();
+                            if (!scrollToTop) {
+                                OrderSearchActivity.this.pageIndex--;
+                            }
                         }
 
                         @Override

@@ -67,7 +67,7 @@ public class CreateOrderTest extends OrderFlowTestBase {
         assertArrayEquals(new String[]{"2388", "199", "12"}, new String[]{order.price, order.single, order.stages});
     }
 
-    /** The pickers: another contract restyles the total; another activity reloads its lists and drops the chosen device. */
+    /** The pickers: another contract restyles the total; another activity reloads its lists and drops the chosen contract and device. */
     @Test
     public void pickersChangeContractAndActivity() {
         CreateOrderSCActivity sc = stepOne();
@@ -85,7 +85,7 @@ public class CreateOrderTest extends OrderFlowTestBase {
         assertEquals(View.VISIBLE, remark.getVisibility());
 
         sc.findViewById(R.id.ll_activity_name).performClick();
-        assertArrayEquals(new String[]{"存费送机", "购机送费"}, pick(1));
+        assertArrayEquals(new String[]{"存费送机", "购机送费", "新机预约"}, pick(1));
         waitUntil(() -> settled(sc) && rv.getAdapter().getItemCount() == 2);
         assertEquals("购机送费", text(sc, R.id.tv_activity_name));
         assertEquals("畅享99元套餐", text(sc, R.id.tv_select_contract));
@@ -100,6 +100,16 @@ public class CreateOrderTest extends OrderFlowTestBase {
         OrderModel order = (OrderModel) nextStarted().getSerializableExtra("order_model");
         assertEquals("2", order.activity);
         assertEquals("201", order.device);
+
+        // An activity with no contracts or devices yet empties the grid and leaves nothing chosen.
+        sc.findViewById(R.id.ll_activity_name).performClick();
+        pick(2);
+        waitUntil(() -> settled(sc) && rv.getAdapter().getItemCount() == 0);
+        assertEquals("--", text(sc, R.id.tv_select_contract));
+        assertEquals("--", total.getText().toString());
+        sc.findViewById(R.id.tv_handle_immediately).performClick();
+        assertEquals("未选择合约", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     /** Five devices and "other goods", which shows all; only a type "1" device asks a remark, sent as device_name. */
@@ -246,6 +256,10 @@ public class CreateOrderTest extends OrderFlowTestBase {
         assertEquals(R.drawable.ic_camera, shadowOf(back.getDrawable()).getCreatedFromResId());
         pay.performClick();
         assertEquals("未上传身份证国徽照片", ShadowToast.getTextOfLatestToast());
+        // An interrupted permission request delivers empty results: nothing opens.
+        ici.onRequestPermissionsResult(256, new String[0], new int[0]);
+        ici.onRequestPermissionsResult(512, new String[0], new int[0]);
+        assertNull(shadowOf(app()).getNextStartedActivity());
         pickPhoto(ici, R.id.iv_id_card_back, Images.qrPng("back", 200));
         waitUploaded(ici, R.id.iv_id_card_back_delete);
 

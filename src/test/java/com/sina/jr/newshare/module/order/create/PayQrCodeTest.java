@@ -19,6 +19,7 @@ import com.sina.jr.newshare.module.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,13 +74,15 @@ public class PayQrCodeTest extends OrderFlowTestBase {
     public void raiseLimitRebuildAndClose() throws Exception {
         login();
         String orderNum = createOrder(CUSTOMER, null, "1", "");
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        PayQrCodeDialog.openPayDialog(host, orderNum, null);
-        waitUntil(() -> fragment(host, PayQrCodeDialog.class) != null);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        PayQrCodeDialog.openPayDialog(controller.get(), orderNum, null);
+        waitUntil(() -> shownCode(controller.get()) != null);
+        // Turned (recreated), the screen's dialog shows the same order's code again.
+        AppCompatActivity host = controller.recreate().get();
+        waitUntil(() -> shownCode(host) != null);
+        assertEquals(backend.paymentAddress(orderNum), readQr(shownCode(host)));
         View root = fragment(host, PayQrCodeDialog.class).getView();
         ImageView qr = root.findViewById(R.id.iv_qrcode);
-        waitUntil(() -> qr.getDrawable() != null);
-        assertEquals(backend.paymentAddress(orderNum), readQr(((BitmapDrawable) qr.getDrawable()).getBitmap()));
 
         root.findViewById(R.id.tv_promote_limit).performClick();
         assertEquals(View.GONE, root.findViewById(R.id.rl_pay_code).getVisibility());
@@ -102,6 +105,13 @@ public class PayQrCodeTest extends OrderFlowTestBase {
 
         root.findViewById(R.id.iv_close).performClick();
         waitUntil(() -> fragment(host, PayQrCodeDialog.class) == null);
+    }
+
+    /** The pay code the host's dialog shows, or null while there is none. */
+    private static Bitmap shownCode(AppCompatActivity host) {
+        PayQrCodeDialog dialog = fragment(host, PayQrCodeDialog.class);
+        ImageView qr = dialog == null || dialog.getView() == null ? null : dialog.getView().findViewById(R.id.iv_qrcode);
+        return qr == null || qr.getDrawable() == null ? null : ((BitmapDrawable) qr.getDrawable()).getBitmap();
     }
 
     private static String readQr(Bitmap bitmap) throws Exception {

@@ -147,6 +147,24 @@ public class OrderDetailTest extends DetailTestBase {
         assertEquals(0, listTold.get());
     }
 
+    /** Turned while asking, the screen drops the question, whose texts and buttons are gone; with no list told, a cancel still closes it. */
+    @Test
+    public void cancelAfterTurningWithNoListCloses() throws Exception {
+        OrderDetailActivity.setCancelCallback(null);
+        String orderNum = createOrder("1", "0", false);
+        OrderDetailActivity a = open(orderNum, false);
+        click(a.findViewById(R.id.button_left));
+        assertNotNull(dialog(a, ConfirmDialog.class));
+        OrderDetailActivity turned = (OrderDetailActivity) controllers.get(a).recreate().get();
+        waitUntil(() -> orderNum.equals(text(turned, R.id.tv_order_num)));
+        assertNull(dialog(turned, ConfirmDialog.class));
+
+        click(turned.findViewById(R.id.button_left));
+        click(dialogView(dialog(turned, ConfirmDialog.class), R.id.tv_confirm));
+        waitUntil(turned::isFinishing);
+        assertEquals(8, status(orderNum));
+    }
+
     @Test
     public void finishedPaymentTellsTheListAndCloses() throws Exception {
         View orders = openOrdersTab();

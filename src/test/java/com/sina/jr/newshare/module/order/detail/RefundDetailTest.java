@@ -61,6 +61,7 @@ public class RefundDetailTest extends DetailTestBase {
         Intent intent = nextStarted();
         assertEquals(RefundDetailActivity.class.getName(), intent.getComponent().getClassName());
         RefundDetailActivity a = open(intent);
+        assertEquals("退款成功", text(a, R.id.tv_refund_status));
         assertEquals("1188", text(a, R.id.tv_refund_amount));
         assertEquals("TK2024051400007", text(a, R.id.tv_refund_number));
         List<String> rows = timeline(a);
@@ -72,6 +73,7 @@ public class RefundDetailTest extends DetailTestBase {
     @Test
     public void failedRefundShowsItsReasonAndThreeSteps() {
         RefundDetailActivity a = open("2024050813050008");
+        assertEquals("退款失败", text(a, R.id.tv_refund_status));
         assertEquals("2388", text(a, R.id.tv_refund_amount));
         assertEquals("客户要求退款", text(a, R.id.tv_refund_explain));
         assertEquals("TK2024051500008", text(a, R.id.tv_refund_number));
@@ -84,13 +86,17 @@ public class RefundDetailTest extends DetailTestBase {
     @Test
     public void pendingRefundShowsTwoSteps() {
         RefundDetailActivity pending = open("2024050411000004");
+        assertEquals("退款中", text(pending, R.id.tv_refund_status));
         assertEquals(Arrays.asList("商户申请退款 2024-05-12 10:00:00", "系统受理 2024-05-12 10:05:00"),
                 timeline(pending));
         RecyclerView rv = pending.findViewById(R.id.rv_refund_detail_timeline);
         assertEquals(View.INVISIBLE, rv.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.v_timeline_top).getVisibility());
-        assertEquals(View.INVISIBLE, rv.findViewHolderForAdapterPosition(1).itemView
-                .findViewById(R.id.v_timeline_bottom).getVisibility());
+        RecyclerView.ViewHolder last = rv.findViewHolderForAdapterPosition(1);
+        assertEquals(View.INVISIBLE, last.itemView.findViewById(R.id.v_timeline_bottom).getVisibility());
+        // The last row's holder, recycled for the first row, shows its line below again.
+        rv.getAdapter().bindViewHolder(last, 0);
+        assertEquals(View.VISIBLE, last.itemView.findViewById(R.id.v_timeline_bottom).getVisibility());
     }
 
     @Test

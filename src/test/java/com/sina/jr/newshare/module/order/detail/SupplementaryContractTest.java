@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.lib.ui.view.dialog.LoadingDialog;
 import com.sina.jr.newshare.lib.ui.view.dialog.PhotoSelectDialog;
+import com.sina.jr.newshare.lib.util.FileUtils;
 import com.sina.jr.newshare.module.order.modify.SupplementaryContractActivity;
 import com.sina.jr.newshare.module.order.query.OrderSearchActivity;
 
@@ -168,6 +169,10 @@ public class SupplementaryContractTest extends DetailTestBase {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent album = nextStarted();
         assertEquals(Intent.ACTION_PICK, album.getAction());
+        // A picker answering a file-provider uri, which names no file path: nothing is added.
+        Uri shared = FileUtils.getUriForFile(app(), new File(Environment.getExternalStorageDirectory(), "shared.png").getPath());
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(shared));
+        assertEquals(1, cells(a));
         shadowOf(a).receiveResult(album, Activity.RESULT_OK, new Intent().setData(uri));
         assertEquals(2, cells(a));
         waitUntil(() -> uploadsDone.get() == 1);

@@ -130,6 +130,16 @@ public class ConfirmDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Texts and listeners are not saved, so a dialog rebuilt after the activity is recreated
+        // closes itself instead of showing empty.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Window window = this.getDialog().getWindow();
         if (null != window) {

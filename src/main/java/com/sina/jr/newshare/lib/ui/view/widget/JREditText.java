@@ -83,10 +83,10 @@ public class JREditText extends AppCompatEditText {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                // The hit zone runs from the right padding edge inward by the icon's width. For
-                // example, width 300, right padding 20 and icon 40 give x from 240 to 280. Only x
-                // is tested.
-                if (deleteIcon != null && event.getX() <= (getWidth() - getPaddingRight()) && event.getX() >= (getWidth() - getPaddingRight() - deleteIcon.getBounds().width())) {
+                // The hit zone runs from the right padding edge inward by the icon's width, while
+                // the icon shows. For example, width 300, right padding 20 and icon 40 give x from
+                // 240 to 280. Only x is tested.
+                if (deleteIcon != null && getCompoundDrawables()[2] == deleteIcon && event.getX() <= (getWidth() - getPaddingRight()) && event.getX() >= (getWidth() - getPaddingRight() - deleteIcon.getBounds().width())) {
                     // Clearing the text fires onTextChanged, which hides the icon before the
                     // delete listener runs.
                     setText("");
@@ -98,9 +98,9 @@ public class JREditText extends AppCompatEditText {
                 break;
             case MotionEvent.ACTION_DOWN:
                 performClick();
-                // Consuming DOWN inside the icon zone keeps the base class from handling this
-                // press, and the matching UP is handled above.
-                if (deleteIcon != null && event.getX() <= (getWidth() - getPaddingRight()) && event.getX() >= (getWidth() - getPaddingRight() - deleteIcon.getBounds().width())) {
+                // Consuming DOWN inside the shown icon's zone keeps the base class from handling
+                // this press, and the matching UP is handled above.
+                if (deleteIcon != null && getCompoundDrawables()[2] == deleteIcon && event.getX() <= (getWidth() - getPaddingRight()) && event.getX() >= (getWidth() - getPaddingRight() - deleteIcon.getBounds().width())) {
                     return true;
                 }
                 break;
