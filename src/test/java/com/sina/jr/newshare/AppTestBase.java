@@ -14,6 +14,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sina.jr.newshare.common.api.RequestApi;
 import com.sina.jr.newshare.common.model.MOrderResultModel;
 import com.sina.jr.newshare.lib.manager.ActivityStack;
+import com.sina.jr.newshare.lib.ui.view.dialog.LoadingDialog;
 import com.sina.jr.newshare.lib.network.jr.TypedCallback;
 import com.sina.jr.newshare.lib.util.UserSession;
 
@@ -94,6 +97,29 @@ public abstract class AppTestBase {
     /** Runs the clock forward on the main looper (postDelayed and timers). */
     protected static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the body with the app pointed at another back-end address, then back at the stand-in. */
+    protected static void withBaseUrl(String url, Runnable body) {
+        String baseUrl = System.getProperty("newshare.baseUrl");
+        System.setProperty("newshare.baseUrl", url);
+        try {
+            body.run();
+        } finally {
+            System.setProperty("newshare.baseUrl", baseUrl);
+        }
+    }
+
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    /** No loading dialog is up: the screen's requests have answered. */
+    protected static boolean settled(FragmentActivity activity) {
+        return fragment(activity, LoadingDialog.class) == null;
     }
 
     /** A server on this machine that answers every request with the handler (a proxy's page, a cut download). */

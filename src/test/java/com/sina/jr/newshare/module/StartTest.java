@@ -67,14 +67,12 @@ public class StartTest extends AppTestBase {
             ex.getResponseBody().write(page);
             ex.close();
         });
-        String baseUrl = System.getProperty("newshare.baseUrl");
         try {
             for (String url : new String[]{"http://127.0.0.1:1/", "http://127.0.0.1:" + proxy.getAddress().getPort() + "/"}) {
-                System.setProperty("newshare.baseUrl", url);
-                assertEquals(url, LoginActivity.class.getName(), runWelcome().getComponent().getClassName());
+                withBaseUrl(url, () -> assertEquals(url, LoginActivity.class.getName(),
+                        runWelcome().getComponent().getClassName()));
             }
         } finally {
-            System.setProperty("newshare.baseUrl", baseUrl);
             proxy.stop(0);
         }
     }

@@ -14,7 +14,6 @@ import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.api.RequestApi;
 import com.sina.jr.newshare.common.factory.MainTabs;
 import com.sina.jr.newshare.common.model.MOrderListModel;
-import com.sina.jr.newshare.lib.ui.view.dialog.LoadingDialog;
 import com.sina.jr.newshare.lib.util.UserSession;
 
 
@@ -101,16 +100,12 @@ public abstract class MainTestBase extends AppTestBase {
 
     /** Pulls up once while the back-end can't be reached, and waits until the screen's request has failed. */
     protected static void pullUpFailing(FragmentActivity screen, View root) {
-        String baseUrl = System.getProperty("newshare.baseUrl");
-        System.setProperty("newshare.baseUrl", "http://127.0.0.1:1/");
-        try {
+        withBaseUrl("http://127.0.0.1:1/", () -> {
             int before = count(root);
             assertTrue(pullUp(root));
-            waitUntil(() -> screen.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialog));
+            waitUntil(() -> settled(screen));
             assertEquals(before, count(root));
-        } finally {
-            System.setProperty("newshare.baseUrl", baseUrl);
-        }
+        });
     }
 
     protected static int count(View root) {

@@ -143,17 +143,13 @@ public class CreateOrderTest extends OrderFlowTestBase {
     @Test
     public void unreachableBackEndLeavesNothingChosen() {
         login();
-        String baseUrl = System.getProperty("newshare.baseUrl");
-        System.setProperty("newshare.baseUrl", "http://127.0.0.1:1/");
-        try {
+        withBaseUrl("http://127.0.0.1:1/", () -> {
             CreateOrderSCActivity sc = launch(CreateOrderSCActivity.class);
             waitUntil(() -> ShadowToast.shownToastCount() > 0);
             sc.findViewById(R.id.tv_handle_immediately).performClick();
             assertEquals("未选择活动", ShadowToast.getTextOfLatestToast());
             assertEquals("--", text(sc, R.id.tv_activity_name));
-        } finally {
-            System.setProperty("newshare.baseUrl", baseUrl);
-        }
+        });
     }
 
     /** J9: photos, recognised name and number, customer code, IMEI and pay method create the order. */

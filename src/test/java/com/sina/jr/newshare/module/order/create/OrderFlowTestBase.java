@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 
 import com.sina.jr.newshare.AppTestBase;
 import com.sina.jr.newshare.R;
-import com.sina.jr.newshare.lib.ui.view.dialog.LoadingDialog;
 import com.sina.jr.newshare.lib.ui.view.dialog.PhotoSelectDialog;
 
 import org.junit.Before;
@@ -43,17 +40,6 @@ abstract class OrderFlowTestBase extends AppTestBase {
     @Before
     public void grantPermissions() {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        return null;
-    }
-
-    static boolean settled(FragmentActivity activity) {
-        return fragment(activity, LoadingDialog.class) == null;
     }
 
     static String text(Activity activity, int id) {
