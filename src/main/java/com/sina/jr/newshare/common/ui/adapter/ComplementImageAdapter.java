@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.sina.jr.newshare.R;
-import com.sina.jr.newshare.common.ui.adapter2.ComplementViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;

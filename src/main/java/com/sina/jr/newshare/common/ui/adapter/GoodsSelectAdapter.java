@@ -9,8 +9,6 @@ import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.model.GoodsSelectModel;
 import com.sina.jr.newshare.common.model.MDeviceDetailModel;
 import com.sina.jr.newshare.common.model.VMTypeModel;
-import com.sina.jr.newshare.common.ui.adapter2.GoodsSelectViewHolder;
-import com.sina.jr.newshare.common.ui.adapter2.SimpleClickViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;

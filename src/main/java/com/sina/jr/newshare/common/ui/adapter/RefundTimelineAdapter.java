@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.model.VMRefundDetailTimelineModel;
-import com.sina.jr.newshare.common.ui.adapter2.RefundTimelineViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.sina.jr.newshare.R;
-import com.sina.jr.newshare.common.ui.base2.BaseDialog;
+import com.sina.jr.newshare.common.ui.base.BaseDialog;
 import com.sina.jr.newshare.module.order.create.CreateOrderSCActivity;
 
 /**

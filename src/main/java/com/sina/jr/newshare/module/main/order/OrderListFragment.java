@@ -17,7 +17,7 @@ import com.sina.jr.newshare.common.model.MOrderItemsModel;
 import com.sina.jr.newshare.common.model.MOrderListModel;
 import com.sina.jr.newshare.common.model.VMOrderModel;
 import com.sina.jr.newshare.common.ui.adapter.OrderAdapter;
-import com.sina.jr.newshare.common.ui.base2.BaseDialog;
+import com.sina.jr.newshare.common.ui.base.BaseDialog;
 import com.sina.jr.newshare.common.helper.DatePickerHelper;
 import com.sina.jr.newshare.lib.network.jr.TypedCallback;
 import com.sina.jr.newshare.lib.ui.view.dialog.LoadingDialog;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.api.RequestApi;
-import com.sina.jr.newshare.common.ui.base2.BaseDialog;
+import com.sina.jr.newshare.common.ui.base.BaseDialog;
 import com.sina.jr.newshare.common.helper.Navigator;
 import com.sina.jr.newshare.lib.config.UrlConfig;
 import com.sina.jr.newshare.lib.image.ImageLoaderFacade;

@@ -1,4 +1,4 @@
-package com.sina.jr.newshare.common.ui.adapter2;
+package com.sina.jr.newshare.common.ui.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.model.GoodsSelectModel;
 import com.sina.jr.newshare.common.model.MDeviceDetailModel;
-import com.sina.jr.newshare.common.ui.adapter.GoodsSelectAdapter;
 import com.sina.jr.newshare.lib.config.UrlConfig;
 import com.sina.jr.newshare.lib.image.ImageLoaderFacade;
 

@@ -1,4 +1,4 @@
-package com.sina.jr.newshare.common.ui.base2;
+package com.sina.jr.newshare.common.ui.base;
 
 import com.sina.jr.newshare.lib.ui.fragment.BaseFragment;
 

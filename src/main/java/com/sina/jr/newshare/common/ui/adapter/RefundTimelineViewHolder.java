@@ -1,4 +1,4 @@
-package com.sina.jr.newshare.common.ui.adapter2;
+package com.sina.jr.newshare.common.ui.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;

@@ -1,9 +1,8 @@
-package com.sina.jr.newshare.common.ui.adapter2;
+package com.sina.jr.newshare.common.ui.adapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.sina.jr.newshare.common.ui.adapter.GoodsSelectAdapter;
 
 /**
  * Row with no data of its own. Any click asks the adapter to refresh its items.
