@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.helper.Navigator;
-import com.sina.jr.newshare.common.ui.base.CommonBaseView;
+import com.sina.jr.newshare.common.ui.base.CommonBaseActivity;
 import com.sina.jr.newshare.lib.request.RequestParams;
 import com.sina.jr.newshare.lib.listener.DebouncedClickListener;
 import com.sina.jr.newshare.lib.util.UserSession;
@@ -28,7 +28,7 @@ import com.sina.jr.newshare.lib.ui.view.toast.ToastUtils;
 import java.io.File;
 
 /** App 升级页面 */
-public class AppUpdateActivity extends CommonBaseView {
+public class AppUpdateActivity extends CommonBaseActivity {
 
     /** 保存升级信息的key */
     private static String EXTRA_UPGRADE_MODEL = "UPGRADE_MODULE";

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.api.RequestApi;
 import com.sina.jr.newshare.common.helper.Navigator;
-import com.sina.jr.newshare.common.ui.base.CommonBaseView;
+import com.sina.jr.newshare.common.ui.base.CommonBaseActivity;
 import com.sina.jr.newshare.lib.request.RequestParams;
 import com.sina.jr.newshare.lib.listener.DebouncedClickListener;
 import com.sina.jr.newshare.lib.listener.SimpleTextWatcher;
@@ -30,7 +30,7 @@ import com.sina.jr.newshare.lib.ui.view.widget.JRLoadingButton;
 /**
  * 登录页面
  */
-public class LoginActivity extends CommonBaseView {
+public class LoginActivity extends CommonBaseActivity {
 
     /** 输入手机号码 */
     private JREditText phoneEdit;

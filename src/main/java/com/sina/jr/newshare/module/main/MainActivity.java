@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.factory.MainTabs;
-import com.sina.jr.newshare.common.ui.base.CommonBaseView;
+import com.sina.jr.newshare.common.ui.base.CommonBaseActivity;
 
 /**
  * Hosts one fragment per bottom tab and keeps the tab icon, tab colour and visible fragment in
  * step with the tab selection.
  */
-public class MainActivity extends CommonBaseView {
+public class MainActivity extends CommonBaseActivity {
 
     private Fragment[] fragments;
 

@@ -14,14 +14,14 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.sina.jr.newshare.R;
-import com.sina.jr.newshare.common.ui.base.CommonBaseView;
+import com.sina.jr.newshare.common.ui.base.CommonBaseActivity;
 import com.sina.jr.newshare.lib.ui.view.toast.ToastUtils;
 import com.sina.jr.newshare.lib.ui.view.widget.JRToolbar;
 
 /**
  * 条码扫描
  */
-public class BarCodeScanActivity extends CommonBaseView implements QRCodeView.Delegate {
+public class BarCodeScanActivity extends CommonBaseActivity implements QRCodeView.Delegate {
     private JRToolbar toolbar2;
 
     private ZXingView zxingView;

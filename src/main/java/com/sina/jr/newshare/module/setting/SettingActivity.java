@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.helper.Navigator;
-import com.sina.jr.newshare.common.ui.base.CommonBaseView;
+import com.sina.jr.newshare.common.ui.base.CommonBaseActivity;
 import com.sina.jr.newshare.lib.listener.DebouncedClickListener;
 import com.sina.jr.newshare.lib.manager.ActivityStack;
 import com.sina.jr.newshare.lib.util.UserSession;
@@ -18,7 +18,7 @@ import com.sina.jr.newshare.module.login.LoginActivity;
 /**
  * 设置
  */
-public class SettingActivity extends CommonBaseView {
+public class SettingActivity extends CommonBaseActivity {
     private TextView logoutView;
 
     public static Intent newIntent(Context context) {

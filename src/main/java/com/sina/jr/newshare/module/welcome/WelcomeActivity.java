@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.api.RequestApi;
 import com.sina.jr.newshare.common.helper.Navigator;
-import com.sina.jr.newshare.common.ui.base.CommonBaseView;
+import com.sina.jr.newshare.common.ui.base.CommonBaseActivity;
 import com.sina.jr.newshare.lib.util.UserSession;
 import com.sina.jr.newshare.lib.util.VersionUtils;
 import com.sina.jr.newshare.lib.model.upgrade.MAppUpgradeModel;
@@ -17,7 +17,7 @@ import com.sina.jr.newshare.lib.network.jr.TypedCallback;
 /**
  * 欢迎页
  */
-public class WelcomeActivity extends CommonBaseView {
+public class WelcomeActivity extends CommonBaseActivity {
     private ImageView logoView;
 
     private void setStatusBarTransparent() {

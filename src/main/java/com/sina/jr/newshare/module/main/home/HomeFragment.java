@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.sina.jr.newshare.R;
-import com.sina.jr.newshare.common.ui.base.BaseDialog;
+import com.sina.jr.newshare.common.ui.base.CommonBaseFragment;
 import com.sina.jr.newshare.module.order.create.CreateOrderSCActivity;
 
 /**
  * Tab fragment with only an order button, which opens the order creation screen.
  */
-public class HomeFragment extends BaseDialog {
+public class HomeFragment extends CommonBaseFragment {
 
     private ImageView orderButton;
 

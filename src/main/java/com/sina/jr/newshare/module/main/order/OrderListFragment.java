@@ -17,7 +17,7 @@ import com.sina.jr.newshare.common.model.MOrderItemsModel;
 import com.sina.jr.newshare.common.model.MOrderListModel;
 import com.sina.jr.newshare.common.model.VMOrderModel;
 import com.sina.jr.newshare.common.ui.adapter.OrderAdapter;
-import com.sina.jr.newshare.common.ui.base.BaseDialog;
+import com.sina.jr.newshare.common.ui.base.CommonBaseFragment;
 import com.sina.jr.newshare.common.helper.DatePickerHelper;
 import com.sina.jr.newshare.lib.network.jr.TypedCallback;
 import com.sina.jr.newshare.lib.ui.view.dialog.LoadingDialog;
@@ -39,7 +39,7 @@ import java.util.List;
  * Order list that pages through RequestApi.getOrderList, with an optional date filter and pull to
  * refresh or load more.
  */
-public class OrderListFragment extends BaseDialog implements View.OnClickListener {
+public class OrderListFragment extends CommonBaseFragment implements View.OnClickListener {
 
     private TextView dateText;
 

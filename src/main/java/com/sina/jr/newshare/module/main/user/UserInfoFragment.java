@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.api.RequestApi;
-import com.sina.jr.newshare.common.ui.base.BaseDialog;
+import com.sina.jr.newshare.common.ui.base.CommonBaseFragment;
 import com.sina.jr.newshare.common.helper.Navigator;
 import com.sina.jr.newshare.lib.config.UrlConfig;
 import com.sina.jr.newshare.lib.image.ImageLoaderFacade;
@@ -24,7 +24,7 @@ import com.sina.jr.newshare.lib.util.UserSession;
  * Shows the signed-in user's profile fields and ID card images, and opens a larger image when one
  * is tapped.
  */
-public class UserInfoFragment extends BaseDialog implements View.OnClickListener {
+public class UserInfoFragment extends CommonBaseFragment implements View.OnClickListener {
 
     private TextView phoneText, nameText, idCardText, addressText, shopText, codeText,
             alipayText, contactNameText, contactRelationText, contactPhoneText;

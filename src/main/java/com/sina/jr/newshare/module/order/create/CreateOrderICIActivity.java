@@ -31,7 +31,7 @@ import com.sina.jr.newshare.common.model.MImageUploadResultModel;
 import com.sina.jr.newshare.common.model.MOrderResultModel;
 import com.sina.jr.newshare.common.model.MPayMethodModel;
 import com.sina.jr.newshare.common.model.OrderModel;
-import com.sina.jr.newshare.common.ui.base.CommonBaseView;
+import com.sina.jr.newshare.common.ui.base.CommonBaseActivity;
 import com.sina.jr.newshare.common.ui.pay.PayQrCodeDialog;
 import com.sina.jr.newshare.common.ui.view.OptionPicker;
 import com.sina.jr.newshare.common.ui.view.PhotoItemView;
@@ -53,7 +53,7 @@ import java.util.Vector;
  * 输入客户信息页面
  */
 
-public class CreateOrderICIActivity extends CommonBaseView implements View.OnClickListener {
+public class CreateOrderICIActivity extends CommonBaseActivity implements View.OnClickListener {
 
     /**
      * 启动当前页面

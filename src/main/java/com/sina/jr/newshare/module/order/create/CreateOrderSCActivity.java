@@ -21,7 +21,7 @@ import com.sina.jr.newshare.common.model.MDeviceDetailModel;
 import com.sina.jr.newshare.common.model.MDeviceModel;
 import com.sina.jr.newshare.common.model.OrderModel;
 import com.sina.jr.newshare.common.ui.adapter.GoodsSelectAdapter;
-import com.sina.jr.newshare.common.ui.base.CommonBaseView;
+import com.sina.jr.newshare.common.ui.base.CommonBaseActivity;
 import com.sina.jr.newshare.common.ui.view.OptionPicker;
 import com.sina.jr.newshare.lib.listener.DebouncedClickListener;
 import com.sina.jr.newshare.lib.request.RequestParams;
@@ -39,7 +39,7 @@ import java.util.List;
  * Screen where an active, a contract and a device are picked. The three picks are packed into an
  * OrderModel and passed on to CreateOrderICIActivity.
  */
-public class CreateOrderSCActivity extends CommonBaseView {
+public class CreateOrderSCActivity extends CommonBaseActivity {
     /**
      * Counts the contract and device requests still in flight for the current active. Every
      * callback decrements it, on success or failure, and the loading dialog closes once it reaches

@@ -18,7 +18,7 @@ import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.api.RequestApi;
 import com.sina.jr.newshare.common.model.MOrderDetailModel;
 import com.sina.jr.newshare.common.ui.adapter.ComplementImageAdapter;
-import com.sina.jr.newshare.common.ui.base.CommonBaseView;
+import com.sina.jr.newshare.common.ui.base.CommonBaseActivity;
 import com.sina.jr.newshare.common.ui.pay.PayQrCodeDialog;
 import com.sina.jr.newshare.lib.config.UrlConfig;
 import com.sina.jr.newshare.lib.image.ImageLoaderFacade;
@@ -36,7 +36,7 @@ import java.util.List;
  * Shows one order loaded by its number. The bottom buttons and their actions depend on the order's
  * status code.
  */
-public class OrderDetailActivity extends CommonBaseView implements View.OnClickListener {
+public class OrderDetailActivity extends CommonBaseActivity implements View.OnClickListener {
     /**
      * Static so the launching screen can set it before this activity starts. It stays set across
      * instances until replaced. It is notified, when set, after a cancel or payment when the screen

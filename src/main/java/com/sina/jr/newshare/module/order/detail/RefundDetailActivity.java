@@ -14,7 +14,7 @@ import com.sina.jr.newshare.common.api.RequestApi;
 import com.sina.jr.newshare.common.model.MRefundDetailModel;
 import com.sina.jr.newshare.common.model.VMRefundDetailTimelineModel;
 import com.sina.jr.newshare.common.ui.adapter.RefundTimelineAdapter;
-import com.sina.jr.newshare.common.ui.base.CommonBaseView;
+import com.sina.jr.newshare.common.ui.base.CommonBaseActivity;
 import com.sina.jr.newshare.lib.network.jr.TypedCallback;
 import com.sina.jr.newshare.lib.ui.view.dialog.LoadingDialog;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * Screen for one refund: amount, description, refund number and a timeline. The data is loaded
  * from the server using the order number passed in the intent.
  */
-public class RefundDetailActivity extends CommonBaseView {
+public class RefundDetailActivity extends CommonBaseActivity {
     private LoadingDialog loadingDialog;
     private RecyclerView timelineView;
     private TextView refundStatusView;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.sina.jr.newshare.R;
 import com.sina.jr.newshare.common.api.RequestApi;
 import com.sina.jr.newshare.common.model.MShowOrderDetailModel;
-import com.sina.jr.newshare.common.ui.base.CommonBaseView;
+import com.sina.jr.newshare.common.ui.base.CommonBaseActivity;
 import com.sina.jr.newshare.lib.network.jr.TypedCallback;
 import com.sina.jr.newshare.lib.ui.view.dialog.LoadingDialog;
 import com.sina.jr.newshare.lib.ui.view.dialog.ShareDialog;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Shows one order's details and lets the user share a screenshot of the detail container.
  */
-public class ShowOrderActivity extends CommonBaseView {
+public class ShowOrderActivity extends CommonBaseActivity {
     private TextView orderNumView;
     private TextView dealTimeView;
     private TextView clientNameView;

@@ -20,7 +20,7 @@ import com.sina.jr.newshare.common.api.RequestApi;
 import com.sina.jr.newshare.common.helper.Navigator;
 import com.sina.jr.newshare.common.model.MImageUploadResultModel;
 import com.sina.jr.newshare.common.ui.adapter.PhotoPickerAdapter;
-import com.sina.jr.newshare.common.ui.base.CommonBaseView;
+import com.sina.jr.newshare.common.ui.base.CommonBaseActivity;
 import com.sina.jr.newshare.lib.listener.DebouncedClickListener;
 import com.sina.jr.newshare.lib.network.jr.DataWrapper;
 import com.sina.jr.newshare.lib.network.jr.TypedCallback;
@@ -44,7 +44,7 @@ import top.zibin.luban.OnCompressListener;
  * photo is compressed and uploaded straight away; only the image references returned by the server
  * are submitted.
  */
-public class SupplementaryContractActivity extends CommonBaseView {
+public class SupplementaryContractActivity extends CommonBaseActivity {
     private RecyclerView recyclerView;
     private TextView completeButton;
     private JREditText ngcrmOrderInput;

@@ -18,7 +18,7 @@ import com.sina.jr.newshare.common.model.MOrderItemsModel;
 import com.sina.jr.newshare.common.model.MOrderListModel;
 import com.sina.jr.newshare.common.model.VMOrderModel;
 import com.sina.jr.newshare.common.ui.adapter.OrderAdapter;
-import com.sina.jr.newshare.common.ui.base.CommonBaseView;
+import com.sina.jr.newshare.common.ui.base.CommonBaseActivity;
 import com.sina.jr.newshare.lib.listener.DebouncedClickListener;
 import com.sina.jr.newshare.lib.util.DisplayUtils;
 import com.sina.jr.newshare.lib.util.KeyboardUtils;
@@ -39,7 +39,7 @@ import java.util.List;
  * Search screen that lists orders matching a phone number, paged by pageSize, with pull-to-refresh
  * and pull-up loading.
  */
-public class OrderSearchActivity extends CommonBaseView {
+public class OrderSearchActivity extends CommonBaseActivity {
     private LinearLayout searchLayout;
     private JREditText searchEdit;
     private TextView cancelView;

@@ -5,6 +5,6 @@ import com.sina.jr.newshare.lib.ui.activity.BaseActivity;
 /**
  * Empty subclass of BaseActivity that adds no behaviour of its own.
  */
-public class CommonBaseView extends BaseActivity {
+public class CommonBaseActivity extends BaseActivity {
 
 }
