@@ -22,7 +22,7 @@ import com.sina.jr.newshare.lib.ui.view.widget.JRToolbar;
  * 条码扫描
  */
 public class BarCodeScanActivity extends CommonBaseActivity implements QRCodeView.Delegate {
-    private JRToolbar toolbar2;
+    private JRToolbar toolbar;
 
     private ZXingView zxingView;
 
@@ -76,7 +76,7 @@ public class BarCodeScanActivity extends CommonBaseActivity implements QRCodeVie
     }
 
     private void bindViews() {
-        toolbar2 = (JRToolbar) findViewById(R.id.toolbar);
+        toolbar = (JRToolbar) findViewById(R.id.toolbar);
         zxingView = (ZXingView) findViewById(R.id.v_zxing);
     }
 
@@ -87,7 +87,7 @@ public class BarCodeScanActivity extends CommonBaseActivity implements QRCodeVie
     }
 
     private void bindListeners() {
-        toolbar2.setLeftMenuOnClickListener(new View.OnClickListener() {
+        toolbar.setLeftMenuOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The toolbar back arrow behaves like the system back key.
@@ -98,7 +98,7 @@ public class BarCodeScanActivity extends CommonBaseActivity implements QRCodeVie
     }
 
     private void setToolbarColor() {
-        toolbar2.setBackgroundColor(ContextCompat.getColor(activity, R.color.black_A0000000));
+        toolbar.setBackgroundColor(ContextCompat.getColor(activity, R.color.black_A0000000));
     }
 
     @Override

@@ -25,11 +25,11 @@ public class SettingActivity extends CommonBaseActivity {
         return context == null ? null : new Intent(context, SettingActivity.class);
     }
 
-    private void setStatusBarTransparent() {
+    private void initTitle() {
         setToolbarTitleRes(R.string.lib_setting);
     }
 
-    private void bindBackButton() {
+    private void bindViews() {
         logoutView = (TextView) findViewById(R.id.tv_logout);
     }
 
@@ -64,8 +64,8 @@ public class SettingActivity extends CommonBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_activity_setting);
 
-        setStatusBarTransparent();
-        bindBackButton();
+        initTitle();
+        bindViews();
         bindListeners();
     }
 }

@@ -20,7 +20,7 @@ import com.sina.jr.newshare.lib.network.jr.TypedCallback;
 public class WelcomeActivity extends CommonBaseActivity {
     private ImageView logoView;
 
-    private void setStatusBarTransparent() {
+    private void findViews() {
         logoView = (ImageView) findViewById(R.id.iv_logo);
     }
 
@@ -88,7 +88,7 @@ public class WelcomeActivity extends CommonBaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.app_activity_welcome, false);
 
-        setStatusBarTransparent();
+        findViews();
         bindBackButton();
 
         checkUpgrade();

@@ -51,7 +51,7 @@ public class RefundDetailActivity extends CommonBaseActivity {
     /**
      * Only sets the title text.
      */
-    private void setStatusBarTransparent() {
+    private void initTitle() {
         setToolbarTitleRes(R.string.lib_refund_detail);
     }
 
@@ -128,7 +128,7 @@ public class RefundDetailActivity extends CommonBaseActivity {
      * Looks up the views. It must run after setContentView and before showDetail, which
      * dereferences these fields.
      */
-    private void bindBackButton() {
+    private void bindViews() {
         timelineView = (RecyclerView) findViewById(R.id.rv_refund_detail_timeline);
         timelineView.setLayoutManager(new LinearLayoutManager(activity));
         refundStatusView = (TextView) findViewById(R.id.tv_refund_status);
@@ -166,8 +166,8 @@ public class RefundDetailActivity extends CommonBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_activity_refund_detail);
 
-        setStatusBarTransparent();
-        bindBackButton();
+        initTitle();
+        bindViews();
         loadFromIntent();
     }
 }

@@ -37,7 +37,7 @@ public class ShowOrderActivity extends CommonBaseActivity {
     private TextView hallView;
     private TextView paymentView;
     private TextView activityNameView;
-    private LinearLayout containerLayout2;
+    private LinearLayout containerLayout;
     private LoadingDialog loadingDialog;
 
     private String orderNum;
@@ -120,13 +120,13 @@ public class ShowOrderActivity extends CommonBaseActivity {
         }
     }
 
-    private void bindBackButton() {
+    private void initToolbar() {
         setToolbarTitleRes(R.string.lib_show_order);
         setRightMenuText(getResources().getString(R.string.lib_share_order));
     }
 
     private void initViews() {
-        containerLayout2 = (LinearLayout) findViewById(R.id.ll_show_order);
+        containerLayout = (LinearLayout) findViewById(R.id.ll_show_order);
         orderNumView = (TextView) findViewById(R.id.tv_order_num);
         dealTimeView = (TextView) findViewById(R.id.tv_deal_order_time);
         clientNameView = (TextView) findViewById(R.id.tv_client_name);
@@ -151,12 +151,12 @@ public class ShowOrderActivity extends CommonBaseActivity {
     }
 
     /**
-     * Captures each view from setStatusBarTransparent into a bitmap, in list order, and hands the
+     * Captures each view from getShareViews into a bitmap, in list order, and hands the
      * array to the share dialog. Sharing before the order has loaded captures the placeholder
      * text.
      */
     private void shareScreenshot() {
-        List<View> views = setStatusBarTransparent();
+        List<View> views = getShareViews();
         Bitmap[] images = new Bitmap[views.size()];
 
         for (int i = 0; i < views.size(); i++) {
@@ -182,10 +182,10 @@ public class ShowOrderActivity extends CommonBaseActivity {
     }
 
     // Views that are captured as images when sharing the order.
-    public List<View> setStatusBarTransparent(){
+    public List<View> getShareViews(){
         // Each view added here becomes one more shared image, in insertion order.
         List<View> containers = new ArrayList<>();
-        containers.add(containerLayout2);
+        containers.add(containerLayout);
         return containers;
     }
 
@@ -196,7 +196,7 @@ public class ShowOrderActivity extends CommonBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_activity_show_order);
 
-        bindBackButton();
+        initToolbar();
         initViews();
         setupShareClick();
         readIntentOrder();

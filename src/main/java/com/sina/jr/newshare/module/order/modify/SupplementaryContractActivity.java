@@ -136,7 +136,7 @@ public class SupplementaryContractActivity extends CommonBaseActivity {
         });
     }
 
-    private void bindBackButton() {
+    private void initTitle() {
         setToolbarTitleRes(R.string.lib_supplementary_contract);
     }
 
@@ -327,7 +327,7 @@ public class SupplementaryContractActivity extends CommonBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_activity_supplementary_contract);
 
-        bindBackButton();
+        initTitle();
         // Order: views, listeners, then the image list (which needs the add listener), then the
         // extras read by the submit handlers.
         initViews();
