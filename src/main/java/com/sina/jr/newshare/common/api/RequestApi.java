@@ -67,7 +67,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         // The anonymous TypeReference subclass keeps the generic argument for
                         // fastjson, so data is parsed into MActiveModel rather than a plain JSON
                         // object.
@@ -86,7 +86,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         // Transport and HTTP errors pass straight through on the same onError.
                         // Callers tell them apart only by the code value, not by a separate
                         // callback.
@@ -119,7 +119,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         DataWrapper<MContactModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MContactModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -130,7 +130,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -168,7 +168,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 request(requestHeaders, paramsBuilder.build(), 0).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         DataWrapper<String> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<String>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -179,7 +179,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -215,7 +215,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         // On success the caller receives the token model from data. The rest of
                         // the envelope is dropped.
                         DataWrapper<MUserTokenModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MUserTokenModel>>() {
@@ -228,7 +228,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -270,7 +270,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         DataWrapper<MOrderListModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MOrderListModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -281,7 +281,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -335,7 +335,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 request(requestHeaders, paramsBuilder.build(), 0).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         DataWrapper<MOrderResultModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MOrderResultModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -346,7 +346,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -405,7 +405,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 request(requestHeaders, paramsBuilder.build(), 0).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         // Success yields the bare data string from the envelope.
                         DataWrapper<String> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<String>>() {
                         });
@@ -417,7 +417,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -458,7 +458,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 request(requestHeaders, paramsBuilder.build(), 2).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         DataWrapper<MImageUploadResultModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MImageUploadResultModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -469,7 +469,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -497,7 +497,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         // Without the full generic type here, the list elements would not be
                         // parsed as MPayMethodModel.
                         DataWrapper<List<MPayMethodModel>> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<List<MPayMethodModel>>>() {
@@ -510,7 +510,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -539,7 +539,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         DataWrapper<MDeviceModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MDeviceModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -550,7 +550,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -582,7 +582,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         DataWrapper<MUserIdModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MUserIdModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -593,7 +593,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -633,7 +633,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 request(requestHeaders, paramsBuilder.build(), 0).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         // The raw DataWrapper type reference leaves data untyped, so callers see
                         // only code, msg and an unparsed data value.
                         DataWrapper dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper>() {});
@@ -647,7 +647,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -672,7 +672,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 get().create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         // The upgrade model comes from data when the code is "0".
                         DataWrapper<MAppUpgradeModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MAppUpgradeModel>>() {
                         });
@@ -684,7 +684,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -718,7 +718,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 request(requestHeaders, paramsBuilder.build(), 0).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         DataWrapper<MQRCodeModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MQRCodeModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -729,7 +729,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -759,7 +759,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         DataWrapper<MUserInfoModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MUserInfoModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -770,7 +770,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -799,7 +799,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         DataWrapper<MOrderDetailModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MOrderDetailModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -810,7 +810,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -840,7 +840,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         DataWrapper<MShowOrderDetailModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MShowOrderDetailModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -851,7 +851,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -885,7 +885,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 request(requestHeaders, paramsBuilder.build(), 0).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         // The raw type reference means data is not bound to any model here.
                         DataWrapper dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper>() {});
                         if ("0".equals(dataWrapper.code)) {
@@ -896,7 +896,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });
@@ -925,7 +925,7 @@ public class RequestApi extends PackageMarker {
         NetworkManager.getInstance().createRequestFactory().
                 getWithHeaders(requestHeaders).create(builder.toString()).execute(tag, new BaseResponseHandler() {
                     @Override
-                    public void onSuccess2(String response) {
+                    public void onResponse(String response) {
                         DataWrapper<MRefundDetailModel> dataWrapper = JSON.parseObject(response, new TypeReference<DataWrapper<MRefundDetailModel>>() {
                         });
                         if ("0".equals(dataWrapper.code)) {
@@ -936,7 +936,7 @@ public class RequestApi extends PackageMarker {
                     }
 
                     @Override
-                    public void onError2(int errCode, String errMsg) {
+                    public void onFailure(int errCode, String errMsg) {
                         callback.onError(errCode, errMsg);
                     }
                 });

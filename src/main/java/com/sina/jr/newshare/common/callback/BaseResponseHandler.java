@@ -20,8 +20,8 @@ import com.sina.jr.newshare.module.login.LoginActivity;
 public abstract class BaseResponseHandler implements StringCallback {
 
     /**
-     * Only code 80012 and an unreadable reply go to onError2. Every other code, including other
-     * failures, reaches onSuccess2 with the raw response, so subclasses must check it themselves.
+     * Only code 80012 and an unreadable reply go to onFailure. Every other code, including other
+     * failures, reaches onResponse with the raw response, so subclasses must check it themselves.
      */
     @Override
     public final void onSuccess(String response) {
@@ -33,33 +33,33 @@ public abstract class BaseResponseHandler implements StringCallback {
             code = Integer.parseInt(data.code);
             errorMsg = data.msg;
         } catch (RuntimeException e) {
-            // A reply that is not JSON, is empty or has no numeric code reaches onError2 as a
+            // A reply that is not JSON, is empty or has no numeric code reaches onFailure as a
             // connection error.
-            onError2(JROkHttpErrorCode.NET_CONNECTION_ERROR.getCode(),
+            onFailure(JROkHttpErrorCode.NET_CONNECTION_ERROR.getCode(),
                     JROkHttpErrorCode.NET_CONNECTION_ERROR.getDescription());
             return;
         }
         switch (code) {
             case 80012:
                 forceLogout();
-                onError2(code, errorMsg);
+                onFailure(code, errorMsg);
                 break;
             default:
-                onSuccess2(response);
+                onResponse(response);
         }
     }
 
     /**
-     * Final, so subclasses handle both paths only through onSuccess2 and onError2.
+     * Final, so subclasses handle both paths only through onResponse and onFailure.
      */
     @Override
     public final void onError(int code, String msg) {
-        onError2(code, msg);
+        onFailure(code, msg);
     }
 
-    public abstract void onSuccess2(String response);
+    public abstract void onResponse(String response);
 
-    public abstract void onError2(int code, String msg);
+    public abstract void onFailure(int code, String msg);
 
     /**
      * The session is cleared and login opened from the current activity before the loop finishes

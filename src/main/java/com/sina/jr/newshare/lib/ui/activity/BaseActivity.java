@@ -102,13 +102,13 @@ public abstract class BaseActivity extends com.sina.jr.newshare.lib.base.BaseAct
 
     public void setRightMenuClickListener(View.OnClickListener listener) {
         if (null != this.toolbar) {
-            this.toolbar.setRightMenuOnClickListner(listener);
+            this.toolbar.setRightMenuOnClickListener(listener);
         }
     }
 
     public void setRightMenuText(String string) {
         if (null != this.toolbar) {
-            this.toolbar.setRightMeunText(string);
+            this.toolbar.setRightMenuText(string);
         }
     }
 

@@ -53,7 +53,7 @@ public abstract class BaseFragment extends com.sina.jr.newshare.lib.base.BaseFra
 
     public void setRightMenuClickListener(View.OnClickListener listener) {
         if (null != toolbar) {
-            toolbar.setRightMenuOnClickListner(listener);
+            toolbar.setRightMenuOnClickListener(listener);
         }
     }
 
@@ -65,7 +65,7 @@ public abstract class BaseFragment extends com.sina.jr.newshare.lib.base.BaseFra
 
     public void setRightMenuText(String text) {
         if (null != toolbar) {
-            toolbar.setRightMeunText(text);
+            toolbar.setRightMenuText(text);
         }
     }
 

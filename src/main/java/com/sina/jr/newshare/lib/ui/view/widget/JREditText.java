@@ -59,7 +59,7 @@ public class JREditText extends AppCompatEditText {
         // The custom listener is told after the base class has handled the focus change.
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
         if (focusChangeListener != null) {
-            focusChangeListener.onFocusChanged2(focused);
+            focusChangeListener.onFocusChanged(focused);
         }
         if (clearEnabled) {
             final boolean show = hasFocus() && length() > 0;
@@ -135,6 +135,6 @@ public class JREditText extends AppCompatEditText {
     }
 
     public interface OnFocusChangeListener {
-        void onFocusChanged2(boolean hasFocus);
+        void onFocusChanged(boolean hasFocus);
     }
 }

@@ -63,15 +63,15 @@ public class JRToolbar extends FrameLayout {
         leftMenu.setOnClickListener(clickListener);
     }
 
-    public void setRightMenuOnClickListner(OnClickListener listener){
+    public void setRightMenuOnClickListener(OnClickListener listener){
         rightMenu.setOnClickListener(listener);
     }
 
-    public void setRightMeunText(String reigstAgreement) {
+    public void setRightMenuText(String text) {
         // Empty or null text is ignored. The menu keeps its earlier text and visibility and is
         // never hidden here.
-        if (!TextUtils.isEmpty(reigstAgreement)){
-            rightMenu.setText(reigstAgreement);
+        if (!TextUtils.isEmpty(text)){
+            rightMenu.setText(text);
             rightMenu.setVisibility(VISIBLE);
         }
     }
