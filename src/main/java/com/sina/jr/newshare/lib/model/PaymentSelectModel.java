@@ -12,8 +12,8 @@ public class PaymentSelectModel extends JRBaseModel {
      * Holds one payment option's label and whether it is chosen. Both fields are public and
      * mutable.
      */
-    public PaymentSelectModel(String t, boolean selected) {
-        title = t;
+    public PaymentSelectModel(String title, boolean selected) {
+        this.title = title;
         isSelected = selected;
     }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Order cards. showDetail is passed on to every screen opened from a card.
+ * Order cards. fromSearch is passed on to every screen opened from a card.
  */
 public class OrderAdapter extends RecyclerView.Adapter {
 
@@ -27,15 +27,15 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
     private List<VMOrderModel> orders;
 
-    private boolean showDetail;
+    private boolean fromSearch;
 
     /**
      * A null list is replaced by an empty one. A non-null list is used as given, and setOrders
      * adds into it.
      */
-    public OrderAdapter(Context context, boolean showDetail, List<VMOrderModel> orders) {
+    public OrderAdapter(Context context, boolean fromSearch, List<VMOrderModel> orders) {
         this.context = context;
-        this.showDetail = showDetail;
+        this.fromSearch = fromSearch;
         this.orders = orders == null ? new ArrayList<VMOrderModel>() : orders;
     }
 
@@ -99,16 +99,16 @@ public class OrderAdapter extends RecyclerView.Adapter {
                     // Same two labels as above: the first opens OrderDetailActivity and the second
                     // opens SupplementaryContractActivity.
                     if (order.orderStatusBtn.equals("\u53bb\u652f\u4ed8")) {
-                        context.startActivity(OrderDetailActivity.createIntent(context, order.orderNumber, showDetail));
+                        context.startActivity(OrderDetailActivity.createIntent(context, order.orderNumber, fromSearch));
                     } else if (order.orderStatusBtn.equals("\u8865\u5f55\u5408\u7ea6")) {
-                        context.startActivity(SupplementaryContractActivity.createIntent(context, order.orderNumber, showDetail));
+                        context.startActivity(SupplementaryContractActivity.createIntent(context, order.orderNumber, fromSearch));
                     }
                 }
             });
             holder.detailButton.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onSingleClick(View v) {
-                    context.startActivity(OrderDetailActivity.createIntent(context, order.orderNumber, showDetail));
+                    context.startActivity(OrderDetailActivity.createIntent(context, order.orderNumber, fromSearch));
                 }
             });
         }

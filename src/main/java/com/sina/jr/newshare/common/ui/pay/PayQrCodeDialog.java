@@ -106,7 +106,7 @@ public class PayQrCodeDialog extends DialogFragment {
         bindClickListeners();
         // Views must be bound before either loader touches them. The promotion code is generated
         // locally, while the pay code is fetched for orderId.
-        loadPayQrCode();
+        showPromoteLimitQrCode();
         requestQrCode();
     }
 
@@ -168,7 +168,7 @@ public class PayQrCodeDialog extends DialogFragment {
         });
     }
 
-    private void loadPayQrCode() {
+    private void showPromoteLimitQrCode() {
         // Skipped while detached, because there is no context to size the image from.
         if (getContext() != null) {
             // 提额二维码

@@ -343,8 +343,8 @@ public class PhotoItemView extends FrameLayout implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks before setActivity throw, because every action needs the activity.
         if (activity == null) {
-            throw new IllegalArgumentException("mActivity is null. Are you sure " +
-                    "call attachActivity(AppCompatActivity activity)?");
+            throw new IllegalArgumentException("activity is null. Are you sure " +
+                    "call setActivity(AppCompatActivity activity)?");
         }
 
         if (v == foreImage) {

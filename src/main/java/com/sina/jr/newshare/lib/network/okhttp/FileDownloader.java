@@ -21,17 +21,17 @@ import okhttp3.Response;
 public class FileDownloader {
 
     /**
-     * Runs the listener on the handler's looper. isDone becomes true once progress reaches totle.
-     * For example, with totle 2048, two 1024-byte reads give progress 2048 and isDone true.
+     * Runs the listener on the handler's looper. isDone becomes true once progress reaches total.
+     * For example, with total 2048, two 1024-byte reads give progress 2048 and isDone true.
      */
-    private static void notifyProgress(final long totle, final int progress, final DownloadListener listener, final Handler handler) {
+    private static void notifyProgress(final long total, final int progress, final DownloadListener listener, final Handler handler) {
         if (listener == null || handler == null) {
             return;
         }
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                listener.onProgress(totle, progress, progress >= totle);
+                listener.onProgress(total, progress, progress >= total);
             }
         };
 
@@ -98,21 +98,20 @@ public class FileDownloader {
     private static void writeResponse(Response response, String filePath, final DownloadListener listener, final Handler handler) {
         int progress = 0;
         RandomAccessFile savedFile = null;
-        String threadFile = filePath;
         BufferedInputStream is = null;
         InputStream in = null;
-        File thread = new File(threadFile).getParentFile();
-        if (!thread.exists()) {
-            thread.mkdirs();
+        File parentDir = new File(filePath).getParentFile();
+        if (!parentDir.exists()) {
+            parentDir.mkdirs();
         }
 
-        long totle = response.body().contentLength();
+        long total = response.body().contentLength();
         in = response.body().byteStream();
         try {
             is = new BufferedInputStream(in);
             // Mode "rwd" makes each write of file content reach storage synchronously, which slows
             // the download per chunk.
-            savedFile = new RandomAccessFile(new File(threadFile), "rwd");
+            savedFile = new RandomAccessFile(new File(filePath), "rwd");
             savedFile.setLength(0);
             byte[] bytes = new byte[1024];
             int len = 0;
@@ -121,12 +120,12 @@ public class FileDownloader {
                 progress += len;
                 // 通知下载进度
                 if (listener != null) {
-                    FileDownloader.notifyProgress(totle, progress, listener, handler);
+                    FileDownloader.notifyProgress(total, progress, listener, handler);
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
-            new File(threadFile).delete();
+            new File(filePath).delete();
             notifyError(JROkHttpErrorCode.NET_CONNECTION_ERROR.getCode(),
                     JROkHttpErrorCode.NET_CONNECTION_ERROR.getDescription(), listener, handler);
         } finally {

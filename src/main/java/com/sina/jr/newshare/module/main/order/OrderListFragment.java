@@ -76,7 +76,7 @@ public class OrderListFragment extends CommonBaseFragment implements View.OnClic
     private LoadingDialog loadingDialog;
 
     // Action text shown for an order, depending on its status
-    private String getRefundText(int status, String imageUrl) {
+    private String getStatusText(int status, String imageUrl) {
         switch (status) {
             case 0:
             case 2: {
@@ -111,7 +111,7 @@ public class OrderListFragment extends CommonBaseFragment implements View.OnClic
         List<VMOrderModel> resultList = new ArrayList<>();
         for (int i = 0; i < models.size(); i++) {
             resultList.add(new VMOrderModel(models.get(i).name, models.get(i).status,
-                    getRefundText(models.get(i).status, models.get(i).complement_img),
+                    getStatusText(models.get(i).status, models.get(i).complement_img),
                     models.get(i).order_num, models.get(i).telphone, models.get(i).c_time));
         }
 

@@ -141,17 +141,17 @@ public class OrderSearchActivity extends CommonBaseActivity {
      * onSuccess reads the fields, not these parameters; every caller passes the fields, so they
      * match.
      */
-    private void searchOrders(String userId, String searchKey, String status, int pageIndex, int pageSize, final boolean scrollToTop) {
+    private void searchOrders(String userId, String searchKey, String date, int pageIndex, int pageSize, final boolean isRefresh) {
         if (!TextUtils.isEmpty(userId)) {
             showLoading();
-            RequestApi.getOrderList(activity, simpleName, userId, searchKey, status, String.valueOf(pageIndex), String.valueOf(pageSize),
+            RequestApi.getOrderList(activity, simpleName, userId, searchKey, date, String.valueOf(pageIndex), String.valueOf(pageSize),
                     new TypedCallback<MOrderListModel>() {
                         @Override
                         public void onError(int code, String message) {
                             // On error the list, the empty hint and the footer are left as they
                             // were, and a failed later page is asked for again on the next pull.
                             hideLoading();
-                            if (!scrollToTop) {
+                            if (!isRefresh) {
                                 OrderSearchActivity.this.pageIndex--;
                             }
                         }
@@ -165,9 +165,9 @@ public class OrderSearchActivity extends CommonBaseActivity {
                             // matches at all.
                             emptyHintView.setVisibility(totalCount == 0 ? View.VISIBLE : View.GONE);
 
-                            // scrollToTop is true for first-page loads and false when a later page
+                            // isRefresh is true for first-page loads and false when a later page
                             // is loaded.
-                            adapter.setOrders(toViewModels(data.items), scrollToTop);
+                            adapter.setOrders(toViewModels(data.items), isRefresh);
 
                             // 已加载全部数据，关闭上拉加载
                             if (totalCount <= OrderSearchActivity.this.pageSize * OrderSearchActivity.this.pageIndex) {

@@ -50,8 +50,8 @@ public class JREditText extends AppCompatEditText {
      * Only the right drawable is swapped. Left, top and bottom are passed back unchanged.
      */
     private void setDeleteIconVisible(boolean visible) {
-        Drawable[] rightDrawable = getCompoundDrawables();
-        setCompoundDrawablesWithIntrinsicBounds(rightDrawable[0], rightDrawable[1], visible ? deleteIcon : transparentIcon, rightDrawable[3]);
+        Drawable[] drawables = getCompoundDrawables();
+        setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], visible ? deleteIcon : transparentIcon, drawables[3]);
     }
 
     @Override
