@@ -30,7 +30,7 @@ public abstract class BaseActivity extends com.sina.jr.newshare.lib.base.BaseAct
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams attributes = this.getWindow()
                     .getAttributes();
-            attributes.flags = attributes.flags | 0x04000000;
+            attributes.flags = attributes.flags | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -1,5 +1,6 @@
 package com.sina.jr.newshare.lib.ui.view.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class ImageMagnificationDialog extends DialogFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Window window = this.getDialog().getWindow();
         if (null != window) {
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // requestFeature has to be called before the window content is added, which is why
             // this runs here and not in onViewCreated.
             window.requestFeature(Window.FEATURE_NO_TITLE);

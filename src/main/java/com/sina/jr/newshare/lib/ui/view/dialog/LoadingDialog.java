@@ -1,6 +1,7 @@
 package com.sina.jr.newshare.lib.ui.view.dialog;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class LoadingDialog extends DialogFragment {
         // Transparent background and no title bar; requestFeature must precede adding content.
         Window window = this.getDialog().getWindow();
         if (null != window) {
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.requestFeature(Window.FEATURE_NO_TITLE);
         }
         return inflater.inflate(R.layout.jr_lay_loading_base, container, false);

@@ -1,5 +1,6 @@
 package com.sina.jr.newshare.lib.ui.view.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class PhotoSelectDialog extends DialogFragment {
         // added.
         Window window = this.getDialog().getWindow();
         if (null != window) {
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.requestFeature(Window.FEATURE_NO_TITLE);
         }
 
