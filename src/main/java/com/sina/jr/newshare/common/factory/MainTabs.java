@@ -38,8 +38,8 @@ public class MainTabs {
      */
     public static View createTabView(Context context, int imgId, int txtId) {
         View v = LayoutInflater.from(context).inflate(R.layout.app_lay_item_tab, null);
-        ImageView iv = (ImageView) v.findViewById(R.id.iv_tab_image);
-        TextView tv = (TextView) v.findViewById(R.id.tv_tab_text);
+        ImageView iv = v.findViewById(R.id.iv_tab_image);
+        TextView tv = v.findViewById(R.id.tv_tab_text);
         iv.setImageResource(imgId);
         tv.setText(txtId);
         return v;

@@ -11,13 +11,11 @@ import java.util.List;
 public class PayStageFactory {
 
     public static List<CreditPayStageModel> buildStages(int[] stagesArr) {
-        int len = stagesArr.length;
-        List<CreditPayStageModel> list = new ArrayList<>(len);
+        List<CreditPayStageModel> list = new ArrayList<>(stagesArr.length);
         for (int i : stagesArr) {
             // Example: {3, 6} gives ("3", "3期") and ("6", "6期"). Order and duplicates are kept,
             // and an empty array gives an empty list.
-            CreditPayStageModel m = new CreditPayStageModel(String.valueOf(i), i + "期");
-            list.add(m);
+            list.add(new CreditPayStageModel(String.valueOf(i), i + "期"));
         }
         return list;
     }

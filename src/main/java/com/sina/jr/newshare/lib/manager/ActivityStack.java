@@ -54,9 +54,7 @@ public class ActivityStack {
      */
     public Activity currentActivity() {
 
-        Activity activity = activityStack.peek();
-
-        return activity;
+        return activityStack.peek();
     }
 
     /**

@@ -61,10 +61,10 @@ public class AppUpdateActivity extends CommonBaseActivity {
 
     /** 视图id获取 */
     private void findViews() {
-        lastVersionText = (TextView) findViewById(R.id.tv_last_version);
-        upgradeContentText = (TextView) findViewById(R.id.tv_upgrade_content);
-        upgradeNowButton = (TextView) findViewById(R.id.tv_upgrade_now);
-        denyUpgradeButton = (TextView) findViewById(R.id.tv_deny_upgrade_now);
+        lastVersionText = findViewById(R.id.tv_last_version);
+        upgradeContentText = findViewById(R.id.tv_upgrade_content);
+        upgradeNowButton = findViewById(R.id.tv_upgrade_now);
+        denyUpgradeButton = findViewById(R.id.tv_deny_upgrade_now);
     }
 
     /** 生成下载路径 */
@@ -187,7 +187,7 @@ public class AppUpdateActivity extends CommonBaseActivity {
         if (UserSession.isLoggedIn(activity)) {
             Navigator.openMain(activity);
         } else {
-            Navigator.openLogin((Context) activity);
+            Navigator.openLogin(activity);
         }
         finish();
     }

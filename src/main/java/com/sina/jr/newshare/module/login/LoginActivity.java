@@ -108,10 +108,10 @@ public class LoginActivity extends CommonBaseActivity {
      * 获取所有的View的Id
      */
     private void bindViews() {
-        phoneEdit = (JREditText) findViewById(R.id.et_phone);
-        verifyCodeEdit = (JREditText) findViewById(R.id.et_verify_code);
-        verifyCodeButton = (TextView) findViewById(R.id.tv_get_verify_code);
-        loginButton = (JRLoadingButton) findViewById(R.id.lb_login);
+        phoneEdit = findViewById(R.id.et_phone);
+        verifyCodeEdit = findViewById(R.id.et_verify_code);
+        verifyCodeButton = findViewById(R.id.tv_get_verify_code);
+        loginButton = findViewById(R.id.lb_login);
     }
 
     /** 给View设置事件 */

@@ -30,7 +30,7 @@ public class MainActivity extends CommonBaseActivity {
     }
 
     private void findViews() {
-        tabLayout = (TabLayout) findViewById(R.id.tl);
+        tabLayout = findViewById(R.id.tl);
     }
 
     /**

@@ -76,8 +76,8 @@ public class BarCodeScanActivity extends CommonBaseActivity implements QRCodeVie
     }
 
     private void bindViews() {
-        toolbar = (JRToolbar) findViewById(R.id.toolbar);
-        zxingView = (ZXingView) findViewById(R.id.v_zxing);
+        toolbar = findViewById(R.id.toolbar);
+        zxingView = findViewById(R.id.v_zxing);
     }
 
     private Intent buildResultIntent(String result) {

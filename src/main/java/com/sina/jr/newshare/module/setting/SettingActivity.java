@@ -30,7 +30,7 @@ public class SettingActivity extends CommonBaseActivity {
     }
 
     private void bindViews() {
-        logoutView = (TextView) findViewById(R.id.tv_logout);
+        logoutView = findViewById(R.id.tv_logout);
     }
 
     private void bindListeners() {

@@ -21,7 +21,7 @@ public class WelcomeActivity extends CommonBaseActivity {
     private ImageView logoView;
 
     private void findViews() {
-        logoView = (ImageView) findViewById(R.id.iv_logo);
+        logoView = findViewById(R.id.iv_logo);
     }
 
     private void showUpgradeDialog(MAppUpgradeModel appUpgradeModel) {

@@ -61,9 +61,8 @@ public class GoodsSelectAdapter extends RecyclerView.Adapter {
      */
     public void refreshItems() {
         items.clear();
-        MDeviceDetailModel item = null;
         for (int i = 0; i < goods.size(); i++) {
-            item = goods.get(i);
+            MDeviceDetailModel item = goods.get(i);
             boolean selected = selectedGoods != null && selectedGoods == item;
             items.add(new VMTypeModel(new GoodsSelectModel(item, selected), 1));
         }

@@ -79,7 +79,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
             holder.orderNumberView.setText(TextUtils.isEmpty(order.orderNumber) ? "--" : context.getString(R.string.lib_order_number_, order.orderNumber));
             holder.phoneView.setText(TextUtils.isEmpty(order.phoneNumber) ? "--" : context.getString(R.string.lib_phone_number_, order.phoneNumber));
             holder.createTimeView.setText(TextUtils.isEmpty(order.createDate) ? "--" : context.getString(R.string.lib_handle_time_, order.createDate));
-            holder.statusButton.setText(TextUtils.isEmpty(order.orderStatusBtn) ? "" : "" + order.orderStatusBtn);
+            holder.statusButton.setText(TextUtils.isEmpty(order.orderStatusBtn) ? "" : order.orderStatusBtn);
             // Only these two button labels enable the button and give it the highlighted style.
             // Any other label, including an empty one, shows a disabled button.
             if ("\u53bb\u652f\u4ed8".equals(order.orderStatusBtn) || "\u8865\u5f55\u5408\u7ea6".equals(order.orderStatusBtn)) {
@@ -172,13 +172,13 @@ public class OrderAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             this.rootView = itemView;
-            this.nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            this.statusView = (TextView) itemView.findViewById(R.id.tv_order_status);
-            this.orderNumberView = (TextView) itemView.findViewById(R.id.tv_order_number);
-            this.phoneView = (TextView) itemView.findViewById(R.id.tv_phone_number);
-            this.createTimeView = (TextView) itemView.findViewById(R.id.tv_create_time);
-            this.statusButton = (TextView) itemView.findViewById(R.id.tv_order_status_btn);
-            this.detailButton = (TextView) itemView.findViewById(R.id.tv_check_detail);
+            this.nameView = itemView.findViewById(R.id.tv_name);
+            this.statusView = itemView.findViewById(R.id.tv_order_status);
+            this.orderNumberView = itemView.findViewById(R.id.tv_order_number);
+            this.phoneView = itemView.findViewById(R.id.tv_phone_number);
+            this.createTimeView = itemView.findViewById(R.id.tv_create_time);
+            this.statusButton = itemView.findViewById(R.id.tv_order_status_btn);
+            this.detailButton = itemView.findViewById(R.id.tv_check_detail);
         }
     }
 

@@ -139,8 +139,8 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             this.rootView = itemView;
-            this.photoView = (ImageView) itemView.findViewById(R.id.iv_photo);
-            this.deleteView = (ImageView) itemView.findViewById(R.id.iv_delete);
+            this.photoView = itemView.findViewById(R.id.iv_photo);
+            this.deleteView = itemView.findViewById(R.id.iv_delete);
             this.owner = owner;
 
 
@@ -192,7 +192,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             this.rootView = itemView;
-            this.addImageView = (ImageView) itemView.findViewById(R.id.iv_add);
+            this.addImageView = itemView.findViewById(R.id.iv_add);
             // keep the button square once its width is known
             this.addImageView.post(new Runnable() {
                 @Override

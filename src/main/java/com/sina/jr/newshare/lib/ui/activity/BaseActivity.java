@@ -51,10 +51,10 @@ public abstract class BaseActivity extends com.sina.jr.newshare.lib.base.BaseAct
         // override below.
         super.setContentView(R.layout.jr_activity_base);
 
-        toolbar = (JRToolbar) findViewById(R.id.toolbar);
-        containerLayout = (FrameLayout) findViewById(R.id.fl_container);
-        contentLayout = (FrameLayout) findViewById(R.id.fl_content);
-        emptyLayout = (FrameLayout) findViewById(R.id.fl_empty);
+        toolbar = findViewById(R.id.toolbar);
+        containerLayout = findViewById(R.id.fl_container);
+        contentLayout = findViewById(R.id.fl_content);
+        emptyLayout = findViewById(R.id.fl_empty);
 
         contentLayout.addView(contentView);
     }

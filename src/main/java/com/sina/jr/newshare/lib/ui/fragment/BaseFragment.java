@@ -34,10 +34,10 @@ public abstract class BaseFragment extends com.sina.jr.newshare.lib.base.BaseFra
     }
 
     private void initViews() {
-        toolbar = (JRToolbar) rootView.findViewById(R.id.toolbar);
-        containerLayout = (FrameLayout) rootView.findViewById(R.id.fl_fragment_container);
-        contentLayout = (FrameLayout) rootView.findViewById(R.id.fl_fragment_content);
-        emptyLayout = (FrameLayout) rootView.findViewById(R.id.fl_fragment_empty);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        containerLayout = rootView.findViewById(R.id.fl_fragment_container);
+        contentLayout = rootView.findViewById(R.id.fl_fragment_content);
+        emptyLayout = rootView.findViewById(R.id.fl_fragment_empty);
     }
 
     /**

@@ -20,7 +20,7 @@ public class HomeFragment extends CommonBaseFragment {
     }
 
     private void findViews() {
-        orderButton = (ImageView) findView(R.id.iv_handle_order);
+        orderButton = findView(R.id.iv_handle_order);
     }
 
     private void setListeners() {

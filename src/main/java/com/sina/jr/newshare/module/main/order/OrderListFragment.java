@@ -163,14 +163,14 @@ public class OrderListFragment extends CommonBaseFragment implements View.OnClic
     }
 
     private void findViews() {
-        dateText = (TextView) findView(R.id.tv_select_date);
-        searchText = (TextView) findView(R.id.tv_search);
-        dateHintText = (TextView) findView(R.id.tv_select_date_hint);
-        dateLayout = (LinearLayout) findView(R.id.ll_select_date);
-        dateDeleteIcon = (ImageView) findView(R.id.iv_date_delete);
-        emptyText = (TextView) findView(R.id.tv_empty);
-        recyclerView = (RecyclerView) findView(R.id.rv);
-        springView = (SpringView) findView(R.id.sv);
+        dateText = findView(R.id.tv_select_date);
+        searchText = findView(R.id.tv_search);
+        dateHintText = findView(R.id.tv_select_date_hint);
+        dateLayout = findView(R.id.ll_select_date);
+        dateDeleteIcon = findView(R.id.iv_date_delete);
+        emptyText = findView(R.id.tv_empty);
+        recyclerView = findView(R.id.rv);
+        springView = findView(R.id.sv);
         springView.setHeader(new DefaultHeader(hostActivity));
         springView.setFooter(new DefaultFooter(hostActivity));
     }

@@ -99,18 +99,18 @@ public class UserInfoFragment extends CommonBaseFragment implements View.OnClick
     }
 
     private void findViews() {
-        phoneText = (TextView) findView(R.id.tv_clerk_phone_number);
-        frontImage = (ImageView) findView(R.id.iv_id_card_fore);
-        backImage = (ImageView) findView(R.id.iv_id_card_back);
-        nameText = (TextView) findView(R.id.tv_id_card_name);
-        idCardText = (TextView) findView(R.id.tv_id_card_number);
-        addressText = (TextView) findView(R.id.tv_family_address);
-        shopText = (TextView) findView(R.id.tv_relative_shop);
-        codeText = (TextView) findView(R.id.tv_operator_number);
-        alipayText = (TextView) findView(R.id.tv_alipay_account);
-        contactNameText = (TextView) findView(R.id.tv_contact_name);
-        contactRelationText = (TextView) findView(R.id.tv_contact_relative);
-        contactPhoneText = (TextView) findView(R.id.tv_contact_phone);
+        phoneText = findView(R.id.tv_clerk_phone_number);
+        frontImage = findView(R.id.iv_id_card_fore);
+        backImage = findView(R.id.iv_id_card_back);
+        nameText = findView(R.id.tv_id_card_name);
+        idCardText = findView(R.id.tv_id_card_number);
+        addressText = findView(R.id.tv_family_address);
+        shopText = findView(R.id.tv_relative_shop);
+        codeText = findView(R.id.tv_operator_number);
+        alipayText = findView(R.id.tv_alipay_account);
+        contactNameText = findView(R.id.tv_contact_name);
+        contactRelationText = findView(R.id.tv_contact_relative);
+        contactPhoneText = findView(R.id.tv_contact_phone);
     }
 
     private void setListeners() {

@@ -239,16 +239,16 @@ public class CreateOrderICIActivity extends CommonBaseActivity implements View.O
     }
 
     private void initViews() {
-        photoView = (PhotoItemView) findViewById(R.id.piv);
-        nameEdit = (EditText) findViewById(R.id.et_name);
-        idCardEdit = (EditText) findViewById(R.id.et_id_card);
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
-        verifyCodeEdit = (EditText) findViewById(R.id.et_verify_code);
-        getCodeText = (TextView) findViewById(R.id.tv_get_verify_code);
-        deviceIdEdit = (EditText) findViewById(R.id.et_device_id);
-        scanIcon = (ImageView) findViewById(R.id.iv_scan);
-        totalAmountText = (TextView) findViewById(R.id.tv_total_amount);
-        payText = (TextView) findViewById(R.id.tv_to_pay);
+        photoView = findViewById(R.id.piv);
+        nameEdit = findViewById(R.id.et_name);
+        idCardEdit = findViewById(R.id.et_id_card);
+        phoneEdit = findViewById(R.id.et_phone);
+        verifyCodeEdit = findViewById(R.id.et_verify_code);
+        getCodeText = findViewById(R.id.tv_get_verify_code);
+        deviceIdEdit = findViewById(R.id.et_device_id);
+        scanIcon = findViewById(R.id.iv_scan);
+        totalAmountText = findViewById(R.id.tv_total_amount);
+        payText = findViewById(R.id.tv_to_pay);
     }
 
     private void bindListeners() {
@@ -414,9 +414,7 @@ public class CreateOrderICIActivity extends CommonBaseActivity implements View.O
                                 // shown. Every other channel submits directly.
                                 if ("2".equals(model.channel)) {
                                     if (model.support != null) {
-                                        final List<CreditPayStageModel> stages = PayStageFactory
-                                                .buildStages(model.support);
-                                        showStagePicker(stages);
+                                        showStagePicker(PayStageFactory.buildStages(model.support));
                                     }
                                 } else {
                                     submitOrderModel(orderModel);

@@ -144,7 +144,7 @@ public class OrderDetailActivity extends CommonBaseActivity implements View.OnCl
                 // JSON makes fastjson throw here.
                 List<String> items = JSON.parseObject(model.complement_img, new TypeReference<List<String>>() {
                 });
-                ((ComplementImageAdapter) complementRecyclerView.getAdapter()).setItems(items);
+                complementAdapter.setItems(items);
             }
         }
     }

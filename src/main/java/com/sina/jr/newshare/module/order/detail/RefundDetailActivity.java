@@ -129,13 +129,13 @@ public class RefundDetailActivity extends CommonBaseActivity {
      * dereferences these fields.
      */
     private void bindViews() {
-        timelineView = (RecyclerView) findViewById(R.id.rv_refund_detail_timeline);
+        timelineView = findViewById(R.id.rv_refund_detail_timeline);
         timelineView.setLayoutManager(new LinearLayoutManager(activity));
-        refundStatusView = (TextView) findViewById(R.id.tv_refund_status);
-        failedReasonView = (TextView) findViewById(R.id.tv_failed_reason);
-        refundAmountView = (TextView) findViewById(R.id.tv_refund_amount);
-        refundExplainView = (TextView) findViewById(R.id.tv_refund_explain);
-        refundNumberView = (TextView) findViewById(R.id.tv_refund_number);
+        refundStatusView = findViewById(R.id.tv_refund_status);
+        failedReasonView = findViewById(R.id.tv_failed_reason);
+        refundAmountView = findViewById(R.id.tv_refund_amount);
+        refundExplainView = findViewById(R.id.tv_refund_explain);
+        refundNumberView = findViewById(R.id.tv_refund_number);
     }
 
     /**

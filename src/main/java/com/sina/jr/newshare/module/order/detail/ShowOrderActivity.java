@@ -126,19 +126,19 @@ public class ShowOrderActivity extends CommonBaseActivity {
     }
 
     private void initViews() {
-        containerLayout = (LinearLayout) findViewById(R.id.ll_show_order);
-        orderNumView = (TextView) findViewById(R.id.tv_order_num);
-        dealTimeView = (TextView) findViewById(R.id.tv_deal_order_time);
-        clientNameView = (TextView) findViewById(R.id.tv_client_name);
-        cardNoView = (TextView) findViewById(R.id.tv_card_no);
-        phoneView = (TextView) findViewById(R.id.tv_accept_phone_number);
-        contractNameView = (TextView) findViewById(R.id.tv_contract_name);
-        deviceNameView = (TextView) findViewById(R.id.tv_device_name);
-        preFeeView = (TextView) findViewById(R.id.tv_pre_fee);
-        employeeNameView = (TextView) findViewById(R.id.tv_employee_name);
-        hallView = (TextView) findViewById(R.id.tv_belong_hall);
-        paymentView = (TextView) findViewById(R.id.tv_payment_method);
-        activityNameView = (TextView) findViewById(R.id.tv_name_of_activity);
+        containerLayout = findViewById(R.id.ll_show_order);
+        orderNumView = findViewById(R.id.tv_order_num);
+        dealTimeView = findViewById(R.id.tv_deal_order_time);
+        clientNameView = findViewById(R.id.tv_client_name);
+        cardNoView = findViewById(R.id.tv_card_no);
+        phoneView = findViewById(R.id.tv_accept_phone_number);
+        contractNameView = findViewById(R.id.tv_contract_name);
+        deviceNameView = findViewById(R.id.tv_device_name);
+        preFeeView = findViewById(R.id.tv_pre_fee);
+        employeeNameView = findViewById(R.id.tv_employee_name);
+        hallView = findViewById(R.id.tv_belong_hall);
+        paymentView = findViewById(R.id.tv_payment_method);
+        activityNameView = findViewById(R.id.tv_name_of_activity);
     }
 
     private void setupShareClick() {

@@ -141,9 +141,9 @@ public class SupplementaryContractActivity extends CommonBaseActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
-        completeButton = (TextView) findViewById(R.id.tv_complete_collection);
-        ngcrmOrderInput = (JREditText) findViewById(R.id.jret_ngcrm);
+        recyclerView = findViewById(R.id.rv);
+        completeButton = findViewById(R.id.tv_complete_collection);
+        ngcrmOrderInput = findViewById(R.id.jret_ngcrm);
     }
 
     /**

@@ -179,14 +179,14 @@ public class OrderSearchActivity extends CommonBaseActivity {
     }
 
     private void bindViews() {
-        searchLayout = (LinearLayout) findViewById(R.id.ll_search);
-        searchEdit = (JREditText) findViewById(R.id.et_search);
-        cancelView = (TextView) findViewById(R.id.tv_search_cancel);
-        emptyHintView = (TextView) findViewById(R.id.tv_empty_hint);
+        searchLayout = findViewById(R.id.ll_search);
+        searchEdit = findViewById(R.id.et_search);
+        cancelView = findViewById(R.id.tv_search_cancel);
+        emptyHintView = findViewById(R.id.tv_empty_hint);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
 
-        springView = (SpringView) findViewById(R.id.sv);
+        springView = findViewById(R.id.sv);
         springView.setHeader(new DefaultHeader(activity));
         springView.setFooter(new DefaultFooter(activity));
     }

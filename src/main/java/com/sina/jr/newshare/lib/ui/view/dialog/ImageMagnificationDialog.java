@@ -57,7 +57,7 @@ public class ImageMagnificationDialog extends DialogFragment implements View.OnC
 
     private void bindViews(View rootView) {
         this.rootView = rootView;
-        imageView = (ImageView) rootView.findViewById(R.id.iv_magnification);
+        imageView = rootView.findViewById(R.id.iv_magnification);
     }
 
     private void loadImage() {

@@ -58,7 +58,7 @@ public class LoadingDialog extends DialogFragment {
 
     private void bindViews(View rootView) {
         this.rootView = rootView;
-        messageView = (TextView) rootView.findViewById(R.id.tv_message);
+        messageView = rootView.findViewById(R.id.tv_message);
     }
 
     /**

@@ -62,9 +62,9 @@ public class PhotoSelectDialog extends DialogFragment {
 
     private void bindViews(View rootView) {
         this.rootView = rootView;
-        photoView = (TextView) rootView.findViewById(R.id.tv_photo);
-        cameraView = (TextView) rootView.findViewById(R.id.tv_camera);
-        cancelView = (TextView) rootView.findViewById(R.id.tv_cancle);
+        photoView = rootView.findViewById(R.id.tv_photo);
+        cameraView = rootView.findViewById(R.id.tv_camera);
+        cancelView = rootView.findViewById(R.id.tv_cancle);
     }
 
     /**

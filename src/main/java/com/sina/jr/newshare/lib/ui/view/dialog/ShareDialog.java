@@ -55,9 +55,9 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
     }
 
     private void bindViews(View rootView) {
-        friendView = (TextView) rootView.findViewById(R.id.tv_wechat_friend);
-        momentsView = (TextView) rootView.findViewById(R.id.tv_wechat_moments);
-        cancelView = (TextView) rootView.findViewById(R.id.tv_cancel);
+        friendView = rootView.findViewById(R.id.tv_wechat_friend);
+        momentsView = rootView.findViewById(R.id.tv_wechat_moments);
+        cancelView = rootView.findViewById(R.id.tv_cancel);
     }
 
     private void configWindow() {
@@ -110,7 +110,7 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
     public String buildTransaction() {
 
         // Unique per call through the millisecond timestamp, in the form "<package>:<millis>".
-        return getContext().getPackageName() + ":" + String.valueOf(System.currentTimeMillis());
+        return getContext().getPackageName() + ":" + System.currentTimeMillis();
     }
 
     @Override

@@ -42,9 +42,9 @@ public class JRLoadingButton extends FrameLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.jr_lay_loading_button, this);
-        root = (LinearLayout) findViewById(R.id.ll_root);
-        progressBar = (ProgressBar) findViewById(R.id.pb);
-        textView = (TextView) findViewById(R.id.tv);
+        root = findViewById(R.id.ll_root);
+        progressBar = findViewById(R.id.pb);
+        textView = findViewById(R.id.tv);
     }
 
     private void readAttributes(AttributeSet attrs) {

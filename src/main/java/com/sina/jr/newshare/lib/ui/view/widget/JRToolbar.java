@@ -36,9 +36,9 @@ public class JRToolbar extends FrameLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.jr_lay_base_toolbar, this);
-        leftMenu = (ImageView) findViewById(R.id.iv_left_menu);
-        title = (TextView) findViewById(R.id.tv_title);
-        rightMenu = (TextView) findViewById(R.id.tv_right_menu);
+        leftMenu = findViewById(R.id.iv_left_menu);
+        title = findViewById(R.id.tv_title);
+        rightMenu = findViewById(R.id.tv_right_menu);
     }
 
 

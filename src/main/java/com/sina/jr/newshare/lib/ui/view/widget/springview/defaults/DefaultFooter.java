@@ -37,8 +37,8 @@ public class DefaultFooter extends SpringFooterBase {
         // below search the container.
         View root = inflater.inflate(R.layout.jr_springview_default_footer,
                 container, true);
-        footerTitle = (TextView) root.findViewById(R.id.default_footer_title);
-        progressBar = (ProgressBar) root.findViewById(R.id.default_footer_progressbar);
+        footerTitle = root.findViewById(R.id.default_footer_title);
+        progressBar = root.findViewById(R.id.default_footer_progressbar);
         progressBar.setIndeterminateDrawable(ContextCompat.getDrawable(context
                 , loadingDrawableRes));
         return root;

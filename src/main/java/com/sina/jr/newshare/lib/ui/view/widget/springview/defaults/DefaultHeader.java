@@ -56,10 +56,10 @@ public class DefaultHeader extends SpringHeaderBase {
     public View createView(LayoutInflater inflater, ViewGroup container) {
         View header = inflater.inflate(
                 R.layout.jr_springview_default_header, container, true);
-        titleText = (TextView) header.findViewById(R.id.default_header_title);
-        timeText = (TextView) header.findViewById(R.id.default_header_time);
-        arrow = (ImageView) header.findViewById(R.id.default_header_arrow);
-        progressBar = (ProgressBar) header.findViewById(R.id.default_header_progressbar);
+        titleText = header.findViewById(R.id.default_header_title);
+        timeText = header.findViewById(R.id.default_header_time);
+        arrow = header.findViewById(R.id.default_header_arrow);
+        progressBar = header.findViewById(R.id.default_header_progressbar);
         progressBar.setIndeterminateDrawable(ContextCompat.getDrawable(context
                 , loadingDrawableRes));
         arrow.setImageResource(arrowDrawableRes);
