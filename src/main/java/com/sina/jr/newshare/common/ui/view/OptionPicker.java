@@ -23,7 +23,7 @@ public class OptionPicker {
         if (context != null && optionList != null && !optionList.isEmpty()) {
             OptionsPickerView<T> pvOptions = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
                 @Override
-                public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     // Only the first-level index is reported. callback is called without a null
                     // check, so it must be non-null.
                     callback.onOptionSelected(options1);
