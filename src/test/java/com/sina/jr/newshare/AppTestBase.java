@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.sun.net.httpserver.HttpHandler;
@@ -139,6 +140,11 @@ public abstract class AppTestBase {
             edit.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    /** The text the screen's view of that id shows. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The next activity the app started, or a failure. */

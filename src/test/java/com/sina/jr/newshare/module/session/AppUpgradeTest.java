@@ -55,10 +55,6 @@ public class AppUpgradeTest extends AppTestBase {
         }
     }
 
-    private static String text(AppUpdateActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Where the APK of that name is downloaded. */
     private File downloaded(String name) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),

@@ -1,11 +1,9 @@
 package com.sina.jr.newshare.module.order.detail;
 
-import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sina.jr.newshare.module.main.MainTestBase;
 
@@ -28,10 +26,6 @@ abstract class DetailTestBase extends MainTestBase {
 
     static Object status(String orderNum) {
         return backend.order(orderNum).get("status");
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String toast() {
