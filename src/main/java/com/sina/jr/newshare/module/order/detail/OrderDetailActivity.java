@@ -265,18 +265,24 @@ public class OrderDetailActivity extends CommonBaseActivity implements View.OnCl
                 public void onSuccess(DataWrapper data) {
                     dismissLoading();
                     ToastUtils.showToast(activity, "取消成功");
-                    // From search, this opens the search screen without finishing this activity.
-                    // Otherwise it notifies the registered callback and closes.
-                    if (fromSearch) {
-                        startActivity(OrderSearchActivity.newIntent(activity));
-                    } else {
-                        if (cancelCallback != null) {
-                            cancelCallback.onCancelled();
-                        }
-                        finish();
-                    }
+                    leaveChangedOrder();
                 }
             });
+        }
+    }
+
+    /**
+     * After a cancel or a finished payment. From search, this opens the search screen without
+     * finishing this activity. Otherwise it notifies the registered callback and closes.
+     */
+    private void leaveChangedOrder() {
+        if (fromSearch) {
+            startActivity(OrderSearchActivity.newIntent(activity));
+        } else {
+            if (cancelCallback != null) {
+                cancelCallback.onCancelled();
+            }
+            finish();
         }
     }
 
@@ -308,14 +314,7 @@ public class OrderDetailActivity extends CommonBaseActivity implements View.OnCl
             PayQrCodeDialog.openPayDialog(activity, orderNum, new PayQrCodeDialog.Callback() {
                 @Override
                 public void onPayFinished(PayQrCodeDialog dialog) {
-                    if (fromSearch) {
-                        startActivity(OrderSearchActivity.newIntent(activity));
-                    } else {
-                        if (cancelCallback != null) {
-                            cancelCallback.onCancelled();
-                        }
-                        finish();
-                    }
+                    leaveChangedOrder();
                 }
             });
         }

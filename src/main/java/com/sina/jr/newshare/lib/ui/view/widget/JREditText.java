@@ -83,10 +83,7 @@ public class JREditText extends AppCompatEditText {
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                // The hit zone runs from the right padding edge inward by the icon's width, while
-                // the icon shows. For example, width 300, right padding 20 and icon 40 give x from
-                // 240 to 280. Only x is tested.
-                if (deleteIcon != null && getCompoundDrawables()[2] == deleteIcon && event.getX() <= (getWidth() - getPaddingRight()) && event.getX() >= (getWidth() - getPaddingRight() - deleteIcon.getBounds().width())) {
+                if (inDeleteZone(event)) {
                     // Clearing the text fires onTextChanged, which hides the icon before the
                     // delete listener runs.
                     setText("");
@@ -100,7 +97,7 @@ public class JREditText extends AppCompatEditText {
                 performClick();
                 // Consuming DOWN inside the shown icon's zone keeps the base class from handling
                 // this press, and the matching UP is handled above.
-                if (deleteIcon != null && getCompoundDrawables()[2] == deleteIcon && event.getX() <= (getWidth() - getPaddingRight()) && event.getX() >= (getWidth() - getPaddingRight() - deleteIcon.getBounds().width())) {
+                if (inDeleteZone(event)) {
                     return true;
                 }
                 break;
@@ -109,6 +106,15 @@ public class JREditText extends AppCompatEditText {
         }
 
         return super.onTouchEvent(event);
+    }
+
+    /**
+     * The hit zone runs from the right padding edge inward by the icon's width, while the icon
+     * shows. For example, width 300, right padding 20 and icon 40 give x from 240 to 280. Only x is
+     * tested.
+     */
+    private boolean inDeleteZone(MotionEvent event) {
+        return deleteIcon != null && getCompoundDrawables()[2] == deleteIcon && event.getX() <= (getWidth() - getPaddingRight()) && event.getX() >= (getWidth() - getPaddingRight() - deleteIcon.getBounds().width());
     }
 
     @Override
